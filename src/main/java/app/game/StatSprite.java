@@ -1,0 +1,82 @@
+package app.game;
+
+import java.util.Enumeration;
+import java.util.Vector;
+
+import gef.graphics.GraphicsCanvas;
+
+public abstract class StatSprite extends Actor{
+	
+	protected Component component;
+	// Floating value texts, each entry is {value, age}
+	protected Vector effects2=new Vector();
+	
+	/**
+	 * Keeps params[2] within 0..params[1]; with params[1]=100 and params[2]=95, adding 10 gives
+	 * 100.
+	 */
+	protected final void addHealth(int value)
+	{
+		params[2]+=value;
+		if(params[2]<0)
+		{
+			params[2]=0;
+		} else if(params[2]>params[1])
+		{
+			params[2]=params[1];
+		}
+	}
+	/**
+	 * Keeps params[4] within 0..params[3], the same way addHealth clamps params[2].
+	 */
+	protected final void addEnergy(int value)
+	{
+		params[4]+=value;
+		if(params[4]<0)
+		{
+			params[4]=0;
+		} else if(params[4]>params[3])
+		{
+			params[4]=params[3];
+		}
+	}
+	public final void drawFloatingTexts(GraphicsCanvas canvas)
+	{
+		Enumeration e=effects2.elements();
+		for(int i=0;e.hasMoreElements();i++) {
+		int[] effect=(int[])e.nextElement();
+		int text=effect[0];
+		int age=effect[1];
+		int color=5;
+			if(text>=0)
+			{
+			
+			}
+			else
+			{
+				color=6;
+			}
+			// Each frame of age lifts the text 4 pixels; negative values use color 6.
+			MenuScreen.drawText(canvas,text+"",stats[8]-Camera.getCameraX(),stats[9]-Camera.getHitbox()-80-age*4,color);
+			age++;
+			// Texts rise for ten frames and are then dropped
+			effects2.removeElementAt(i);
+			if(age<10)
+			{
+				// Reinserting at the same index keeps the list order.
+				effects2.insertElementAt(new int[] {text,age}, i);
+			}
+		}
+	}
+	
+	@Override
+	public final void attach(Actor owner, int id, int tile, boolean rank2)
+	{
+		super.attach(owner,id,tile,rank2);
+	}
+	@Override
+	public final void setup(short id, short cmap,short cframe,short size, boolean tangible, Actor owner)
+	{
+		super.setup(id,cmap,cframe,size,tangible,owner);
+	}
+}

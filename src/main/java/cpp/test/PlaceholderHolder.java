@@ -1,0 +1,8 @@
+package cpp.test;
+
+/**
+ * Final class with no members, so it holds no state and cannot be subclassed.
+ */
+public final class PlaceholderHolder {
+    
+}
