@@ -126,6 +126,14 @@ public final class AdBanner extends BaseScreen {
 		}
 	}
 	/**
+	 * Callable from any thread. The show takes effect only when the handler processes the message.
+	 */
+	public static void showAd(){
+		Message msg = new Message();
+		msg.what = MESSAGE_SHOW_AD;
+		AdBanner.instance.handler.sendMessage(msg);
+	}
+	/**
 	 * Callable from any thread. The hide takes effect only when the handler processes the message.
 	 */
 	public static void hideAd(){

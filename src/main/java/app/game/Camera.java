@@ -153,9 +153,9 @@ public final class Camera extends Actor {
                 Camera.lastX = (short)x;
                 Camera.lastY = (short)y;
                 // Y is negated because screen Y grows downward.
-                final int angle = MathUtil.angleOf(Camera.targetX - x, -(Camera.targetY - y));
-                x += MathUtil.scaledCos(Camera.followSpeed, angle);
-                y += -MathUtil.scaledSin(Camera.followSpeed, angle);
+                final int angle = MathUtil.angle(Camera.targetX - x, -(Camera.targetY - y));
+                x += MathUtil.projectX(Camera.followSpeed, angle);
+                y += -MathUtil.projectY(Camera.followSpeed, angle);
             }
             setPosition((short)x, (short)y);
             if (done) {
@@ -366,7 +366,7 @@ public final class Camera extends Actor {
     @Override
     public final boolean collidesWith(final Actor actor) {
         final short[] box = this.getBox();
-        return MathUtil.overlaps(actor.stats[8], actor.stats[9], box[0] + this.stats[21], box[1] + this.stats[22], box[2] - this.stats[21], box[3] - this.stats[22]);
+        return MathUtil.pointInRect(actor.stats[8], actor.stats[9], box[0] + this.stats[21], box[1] + this.stats[22], box[2] - this.stats[21], box[3] - this.stats[22]);
     }
     
     static {

@@ -13,6 +13,9 @@ public final class CharacterDef extends DataRecord {
 	/**
 	 * textData must already hold an entry for index: row 0 is the name and row 1 the description.
 	 */
+	/** SKELETON */
+	public static void load() {}
+
 	private CharacterDef(final int index) {
 		this.index = index;
 		this.name = textData[index][0][0];

@@ -8,14 +8,14 @@ public final class Chaser extends StatSprite {
 	protected byte state;
 	protected short facing2;
 	protected int cooldown2;
-	protected Frame[] weapons;
+	protected WeaponDef[] weapons;
 	protected int[] weaponAmmo;
 
 	/**
 	 * Every construction replaces the static instance with the newest Chaser.
 	 */
 	public Chaser() {
-		this.weapons = new Frame[4];
+		this.weapons = new WeaponDef[4];
 		this.weaponAmmo = new int[4];
 		Chaser.instance = this;
 	}
@@ -28,12 +28,12 @@ public final class Chaser extends StatSprite {
 	public final void render(final GraphicsCanvas graphicsCanvas, int x, int y) {
 		super.render(graphicsCanvas, x, y);
 
-		if (this.world != null) {
+		if (this.component != null) {
 			// Type 19 draws the world overlay 96 px higher. The overlay is dropped once its update
 			// returns true.
 			y += ((this.stats[0] == 19) ? -96 : 0);
-			if (this.world.update(graphicsCanvas, x, y, this.stats[4], this.stats[15] == 0)) {
-				this.world = null;
+			if (this.component.update(graphicsCanvas, x, y, this.stats[4], this.stats[15] == 0)) {
+				this.component = null;
 			}
 		}
 		this.drawFloatingTexts(graphicsCanvas);
@@ -82,7 +82,7 @@ public final class Chaser extends StatSprite {
 		if (this.bonusAttack > 0) {
 			// A positive bonus shifts x by the bonus plus jitter from random(10) - random(11). A
 			// negative bonus steps opposite the current facing.
-			this.stats[8] += this.bonusAttack + Game.random(10) - Game.random(11);
+			this.stats[8] += this.bonusAttack + MathUtil.random(10) - MathUtil.random(11);
 		} else if (this.bonusAttack < 0) {
 			this.moveSteps(oppositeDirection(this.stats[15]), -this.bonusAttack);
 		}
@@ -141,6 +141,10 @@ public final class Chaser extends StatSprite {
 	public final void onCreate() {
 		// Sized 19 because params indexes up to 18 are read.
 		this.params = new int[19];
+		// The level entry carries the params as stats 20 to 38.
+		for (int i = 0; i < this.params.length; ++i) {
+			this.params[i] = this.stats[20 + i];
+		}
 		// Passes through state 6 to apply the mode and home position. Afterwards x is forced to
 		// 200.
 		this.setState((short) 6);

@@ -10,6 +10,8 @@ public final class Display {
     public static final BitmapFont FONT_SMALL = BitmapFont.create(0, 0, 8);
     public static final BitmapFont FONT_TINY = BitmapFont.create(0, 1, 0);
     public static final BitmapFont FONT_LARGE = BitmapFont.create(64, 1, 16);
+    /** 列表项文字的颜色。 */
+    public static final int listColor = 0xFFFFFF;
     /** 屏幕宽度。 */
     public static int screenWidth = 1;
     /** 屏幕高度。 */

@@ -20,8 +20,12 @@ public final class Enemy extends Actor {
 		enemy.render(g, enemy.stats[8] - Camera.getCameraX(), enemy.stats[9] - Camera.getHitbox());
 	}
 
+	/**
+	 * The item a pickup gives is stats[16] of its level entry; a negative one gives nothing.
+	 */
 	@Override
 	public final void onCreate() {
+		this.owner2 = WeaponDef.forIndex(this.stats[16]);
 	}
 
 	@Override

@@ -18,11 +18,17 @@ public final class GameData {
 	public static CharacterDef[] characters = new CharacterDef[12];
 
 	/** The active game menu. */
-	public static MenuScreen2 currentMenu;
+	public static SkillTree currentMenu;
 	/** The character weapon. */
 	public static WeaponDef primaryWeapon, secondaryWeapon;
 
+	/** The items that the * and # keys use in a run, bound on the item page. */
+	public static WeaponDef starKeyItem, poundKeyItem;
+
 	private GameData() {}
+
+	/** SKELETON */
+	public static void load() {}
 
 	/**
 	 * Returns the entry at index, or null when the index is out of range or that entry is null.
@@ -105,7 +111,7 @@ public final class GameData {
 		final short[] levelEquipment = GameData.itemTable[equipIndex][stageLevel][7];
 		for (int i = 0; i < levelEquipment.length; ++i)
 			if (levelEquipment[i] >= 0) player.equipItem(
-					new Frame((short)levelEquipment[i]));
+					WeaponDef.forIndex((short)levelEquipment[i]));
 		// Copy parameters 1 and 3 into 2 and 4
 		player.params[2] = player.params[1]; player.params[4] = player.params[3];
 	}
@@ -124,20 +130,20 @@ public final class GameData {
 		GameData.advanceStage(player);
 		// Set the main and off-hand items
 		if (GameData.stageTable[stage][6].length > 0) if (GameData.stageTable[stage][6][0] >= 0)
-			player.mainItem = new Frame(GameData.stageTable[stage][6][0]);
+			player.mainItem = WeaponDef.forIndex(GameData.stageTable[stage][6][0]);
 		if (GameData.stageTable[stage][6].length > 1) if (GameData.stageTable[stage][6][1] >= 0)
-			player.offItem = new Frame(GameData.stageTable[stage][6][1]);
+			player.offItem = WeaponDef.forIndex(GameData.stageTable[stage][6][1]);
 		// Stage equipment
 		for (int i = 0; i < GameData.stageTable[stage][7].length; ++i)
 			if (GameData.stageTable[stage][7][i] >= 0)
-				player.equipItem(new Frame(GameData.stageTable[stage][7][i]));
+				player.equipItem(WeaponDef.forIndex(GameData.stageTable[stage][7][i]));
 		// Party members
 		for (int i = 0; i < GameData.stageTable[stage][9].length; ++i)
 			if (GameData.stageTable[stage][9][i] >= 0) GameData.setCharacter(
 					CharacterDef.forIndex(GameData.stageTable[stage][9][i]));
 		// Create the player menu
-		GameData.currentMenu = MenuScreen2.forPlayer(player);
-		GameData.currentMenu.setPage(0); GameData.currentMenu.setPage(6);
+		GameData.currentMenu = SkillTree.create(player);
+		GameData.currentMenu.upgrade(0); GameData.currentMenu.upgrade(6);
 	}
 
 	/**

@@ -72,7 +72,7 @@ public final class KeySprite extends Actor{
 			return true;
 		// Duration counts down only when the frame check passes. At zero the owner stops moving,
 		// and repeat restarts state 0.
-		case 2: if(Game.mapData[stats[6]].getFrameSlots(stats[7],frame)) {
+		case 2: if(Game.animators[stats[6]].isLastFrame(stats[7],frame)) {
 			if(duration>0) {
 			duration--;
 			if(duration<=0) {

@@ -31,6 +31,17 @@ public final class KeyState {
 		KeyState.historyIndex = KeyState.historyDelay = 0;
 	}
 
+	/**
+	 * Queues a key state for sample to take in order, so a press and its release within one frame
+	 * are both seen. When the buffer is full the state is dropped.
+	 */
+	public static void queue(final int state) {
+		final int next = (KeyState.historyDelay + 1) % KeyState.keyHistory.length;
+		if (next == KeyState.historyIndex) return;
+		KeyState.keyHistory[KeyState.historyDelay] = state;
+		KeyState.historyDelay = next;
+	}
+
 	public static boolean isHeld(final int keyCode) {
 		return (KeyState.heldKeys & keyCode) != 0;
 	}

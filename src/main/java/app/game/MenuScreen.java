@@ -547,8 +547,8 @@ public final class MenuScreen {
                                 }
                                 // statValues[12] is the soul count. An exact match is enough: 50
                                 // souls buy a 50-soul item and leave 0.
-                                if (PlayerSprite.instance.statValues[12] >= selectedWeapon.getStat(9)) {
-                                    PlayerSprite.instance.statValues[12] -= selectedWeapon.getStat(9);
+                                if (PlayerSprite.instance.params[12] >= selectedWeapon.getStat(9)) {
+                                    PlayerSprite.instance.params[12] -= selectedWeapon.getStat(9);
                                     // A fresh WeaponDef from forIndex is added, not the shop's own
                                     // record.
                                     GameData.addItem(WeaponDef.forIndex(selectedWeapon.index));
@@ -706,10 +706,13 @@ public final class MenuScreen {
             targetX = aimX;
             targetY = aimY;
             angle = MathUtil.angle(targetX - trackX, targetY - trackY);
-            stepX = MathUtil.stepX(30, angle);
-            stepY = MathUtil.stepY(30, angle);
+            stepX = MathUtil.projectX(30, angle);
+            stepY = MathUtil.projectY(30, angle);
         }
     }
+
+    /** SKELETON */
+    public static void load() {}
 
     public static void setGame(PlayerSprite playerSprite) {
         game = playerSprite;
@@ -729,7 +732,7 @@ public final class MenuScreen {
             for (int i = trailPoints.length - 1; i >= 0; i--) {
                 drawIcon(graphics, TRAIL_BASE + i, trailPoints[i][0], trailPoints[i][1]);
             }
-            int distance = MathUtil.magnitude(targetX - trackX, targetY - trackY);
+            int distance = MathUtil.distance(targetX - trackX, targetY - trackY);
             if (distance > 0) {
                 // Within 30 px the marker snaps onto the target; otherwise it moves by the step
                 // set in setTrackTarget.
@@ -784,7 +787,7 @@ public final class MenuScreen {
             partY = packedParts[i++];
 
             BitmapImage bitmap = bitmaps[spriteDef[0]];
-            Game.drawSprite(graphics, bitmap, spriteDef[1], spriteDef[2], spriteDef[3],
+            Game.drawRegion(graphics, bitmap, spriteDef[1], spriteDef[2], spriteDef[3],
                     spriteDef[4],
                     partX + offsetX - (spriteDef[3] >> 1) + MenuScreen.offsetX,
                     MenuScreen.offsetY + (partY + offsetY - (spriteDef[4] >> 1)),
@@ -1308,38 +1311,38 @@ public final class MenuScreen {
             case 14: {
                 drawAt(graphics, STATS_PANEL, panelRect);
                 currentRow = (rows = statsRows)[1];
-                drawLabel(graphics, game.statValues[2] + "/" + game.statValues[1],
+                drawLabel(graphics, game.params[2] + "/" + game.params[1],
                         currentRow, 8, 0);
                 // 数值条：遮住未填充的部分
-                int scaledWidth = (currentRow = rows[2])[3] * game.statValues[2] / game.statValues[1];
+                int scaledWidth = (currentRow = rows[2])[3] * game.params[2] / game.params[1];
                 drawRect(graphics, currentRow[1] + scaledWidth, currentRow[2],
                         currentRow[3] - scaledWidth, currentRow[4]);
                 currentRow = rows[3];
-                drawLabel(graphics, game.statValues[4] + "/" + game.statValues[3],
+                drawLabel(graphics, game.params[4] + "/" + game.params[3],
                         currentRow, 8, 0);
-                scaledWidth = (currentRow = rows[4])[3] * game.statValues[4]
-                        / game.statValues[3];
+                scaledWidth = (currentRow = rows[4])[3] * game.params[4]
+                        / game.params[3];
                 drawRect(graphics, currentRow[1] + scaledWidth, currentRow[2],
                         currentRow[3] - scaledWidth, currentRow[4]);
                 currentRow = rows[5];
                 // This bar is measured from statValues[15]: a value of 250 with base 200 and max
                 // 300 shows 50/100, half full.
-                drawLabel(graphics, (game.statValues[10] - game.statValues[15]) + "/"
-                        + (game.statValues[11] - game.statValues[15]), currentRow, 8, 0);
-                scaledWidth = (currentRow = rows[6])[3] * (game.statValues[10] - game.statValues[15])
-                        / (game.statValues[11] - game.statValues[15]);
+                drawLabel(graphics, (game.params[10] - game.params[15]) + "/"
+                        + (game.params[11] - game.params[15]), currentRow, 8, 0);
+                scaledWidth = (currentRow = rows[6])[3] * (game.params[10] - game.params[15])
+                        / (game.params[11] - game.params[15]);
                 drawRect(graphics, currentRow[1] + scaledWidth, currentRow[2],
                         currentRow[3] - scaledWidth, currentRow[4]);
                 currentRow = rows[7];
-                drawLabel(graphics, game.statValues[5] + "", currentRow, 8, 0);
+                drawLabel(graphics, game.params[5] + "", currentRow, 8, 0);
                 currentRow = rows[8];
-                drawLabel(graphics, game.statValues[6] + "", currentRow, 8, 0);
+                drawLabel(graphics, game.params[6] + "", currentRow, 8, 0);
                 currentRow = rows[9];
-                drawLabel(graphics, game.statValues[7] + "", currentRow, 8, 0);
+                drawLabel(graphics, game.params[7] + "", currentRow, 8, 0);
                 currentRow = rows[10];
-                drawLabel(graphics, game.statValues[8] + "", currentRow, 8, 0);
+                drawLabel(graphics, game.params[8] + "", currentRow, 8, 0);
                 currentRow = rows[11];
-                drawLabel(graphics, game.statValues[9] + "", currentRow, 8, 0);
+                drawLabel(graphics, game.params[9] + "", currentRow, 8, 0);
                 break;
             }
 
@@ -1414,7 +1417,7 @@ public final class MenuScreen {
         rows = menuRows;
         drawCellAt(graphics, SHOP_PANEL);
         currentRow = rows[0];
-        drawLabel(graphics, String.valueOf(PlayerSprite.instance.statValues[12]), currentRow, 7, 0);
+        drawLabel(graphics, String.valueOf(PlayerSprite.instance.params[12]), currentRow, 7, 0);
         currentRow = rows[9];
         MathUtil.drawShadowText(graphics, nameText, currentRow[3] / 2 + currentRow[1],
                 currentRow[2] + currentRow[4] / 2 - graphics.getFont().getHeight() / 2, 0xFFFFFF, 0);
@@ -1429,7 +1432,7 @@ public final class MenuScreen {
         drawTextInBox(graphics, description, 0, currentRow);
         currentRow = rows[12];
         if (selectedWeapon != null) {
-            int owned = GameData.getItemCount(selectedWeapon.index);
+            int owned = GameData.countItem(selectedWeapon.index);
             drawLabel(graphics, String.valueOf(owned), currentRow, 2, 1);
         }
         currentRow = rows[13];
@@ -1438,7 +1441,7 @@ public final class MenuScreen {
         drawAt(graphics, FRAME_1_14_1, currentRow);
         for (int i = 0; i < records.length; i++) {
             currentRow = rows[i + 1];
-            drawAt(graphics, SHOP_ICON_BASE + records[i].getIconIndex(), currentRow);
+            drawAt(graphics, SHOP_ICON_BASE + records[i].getIndex(), currentRow);
         }
         if (purchased) {
             purchased = true;
@@ -1524,14 +1527,14 @@ public final class MenuScreen {
         drawAt(graphics, SKILL_PANEL, panelRect);
         rows = skillRows;
         for (int i = 1; i <= 12; i++) {
-            if (GameData.skillFlags.isSet(i - 1)) {
+            if (skillTree.isSet(i - 1)) {
                 drawAt(graphics, SKILL_ICON_ON, rows[i]);
             } else {
                 drawAt(graphics, SKILL_ICON_OFF, rows[i]);
             }
         }
         currentRow = rows[13];
-        drawLabel(graphics, String.valueOf(PlayerSprite.instance.statValues[12]), currentRow, 7, 0);
+        drawLabel(graphics, String.valueOf(PlayerSprite.instance.params[12]), currentRow, 7, 0);
         currentRow = rows[14];
         MathUtil.drawShadowText(graphics, nameText, currentRow[3] / 2 + currentRow[1],
                 (currentRow[4] - graphics.getFont().getHeight()) / 2 + currentRow[2], 0xFFFFFF, 0);
@@ -1568,11 +1571,11 @@ public final class MenuScreen {
                     switch (confirmCursor[0]) {
                         case 0:
                             // 使用物品并重建列表
-                            PlayerSprite.instance.useItem(item);
-                            GameData.removeItem(item.index, 1);
+                            PlayerSprite.instance.applyModifiers(item);
+                            GameData.consumeItem(item.index, 1);
                             // Labels are rebuilt from GameData, so a used-up stack disappears, and
                             // initCursor clamps the cursor to the shorter list.
-                            quantityLabels = new String[(weaponList = GameData.getItems()).length];
+                            quantityLabels = new String[(weaponList = GameData.toArray()).length];
                             itemValueLabels = new String[weaponList.length];
                             for (int i = 0; i < weaponList.length; i++) {
                                 quantityLabels[i] = weaponList[i].name + "x" + weaponList[i].count;
@@ -1690,8 +1693,8 @@ public final class MenuScreen {
                 if (skillTree.isLocked(skillIndex)) {
                     if (skillTree.canUpgrade(skillIndex)) {
                         // 花费魂解锁技能
-                        if (PlayerSprite.instance.statValues[12] >= skillTree.getCost(skillIndex)) {
-                            PlayerSprite.instance.statValues[12] -= skillTree.getCost(skillIndex);
+                        if (PlayerSprite.instance.params[12] >= skillTree.getCost(skillIndex)) {
+                            PlayerSprite.instance.params[12] -= skillTree.getCost(skillIndex);
                             skillTree.upgrade(skillIndex);
                             upgraded = true;
                         } else {

@@ -18,8 +18,14 @@ public final class PlayerSprite extends StatSprite{
 	protected boolean grounded;
 	protected boolean crouching;
 	private short[][] keys=new short[3][2];
-	protected Frame mainItem, offItem;
-	protected Frame[] itemSlots=new Frame[4];
+	/**
+	 * Every construction replaces the static instance with the newest player.
+	 */
+	public PlayerSprite() {
+		instance=this;
+	}
+	protected WeaponDef mainItem, offItem;
+	protected WeaponDef[] itemSlots=new WeaponDef[4];
 	@Override
 	protected final void onHit(byte type) {
 		switch(type) {
@@ -199,9 +205,9 @@ public final class PlayerSprite extends StatSprite{
 	/**
 	 * Null items and negative slots are ignored; the slot indexes itemSlots directly.
 	 */
-	public final void equipItem(Frame item) {
+	public final void equipItem(WeaponDef item) {
 		if(item!=null) {
-		short slot=item.getAttribute(6);
+		short slot=item.getStat(6);
 		if(slot<0) {
 			return;
 		} else {
@@ -220,7 +226,7 @@ public final class PlayerSprite extends StatSprite{
 		stream.writeShort(itemSlots.length);
 		for(int i=0;i<itemSlots.length;i++) {
 			if(itemSlots[i]!=null) {
-			stream.writeShort((short)itemSlots[i].getId());
+			stream.writeShort((short)itemSlots[i].getIndex());
 			} else {
 				stream.writeShort((short)-1);
 			}
@@ -229,12 +235,12 @@ public final class PlayerSprite extends StatSprite{
 		if(mainItem==null) {
 			stream.writeShort((short)-1);
 		} else {
-			stream.writeShort((short)mainItem.getId());
+			stream.writeShort((short)mainItem.getIndex());
 		}
 		if(offItem==null) {
 			stream.writeShort((short)-1);
 		} else {
-		stream.writeShort((short)offItem.getId());
+		stream.writeShort((short)offItem.getIndex());
 		}
 		// Written as one byte, so rank2 survives only within -128..127.
 		stream.writeByte(rank2);
@@ -257,12 +263,12 @@ public final class PlayerSprite extends StatSprite{
 		if(stream.readBoolean())
 		{
 			short length=stream.readShort();
-			itemSlots=new Frame[length];
+			itemSlots=new WeaponDef[length];
 			for(int i=0;i<itemSlots.length;i++) {
 				short item=stream.readShort();
 				// Any negative id leaves the slot empty, while main and off items use exactly -1.
 				if(item>=0) {
-					Frame item2=new Frame((short)item);
+					WeaponDef item2=WeaponDef.forIndex((short)item);
 				itemSlots[i]=item2;
 				} else {
 					itemSlots[i]=null;
@@ -274,19 +280,19 @@ public final class PlayerSprite extends StatSprite{
 		if(item==-1) {
 			mainItem=null;
 		} else {
-			mainItem=new Frame(item);
+			mainItem=WeaponDef.forIndex(item);
 		}
 		item=(stream.readShort());
 		if(item==-1) {
 			offItem=null;
 		} else {
-			offItem=new Frame(item);
+			offItem=WeaponDef.forIndex(item);
 		}
 		rank2=stream.readByte();
 		// Follows the written flag rather than the current hasExtra.
 		if(stream.readBoolean()) {
 			if(stream.readBoolean()) {
-				GameData.currentMenu=MenuScreen2.create(this);
+				GameData.currentMenu=SkillTree.create(this);
 			GameData.currentMenu.load(stream);
 			}
 		}
@@ -300,15 +306,15 @@ public final class PlayerSprite extends StatSprite{
 		// Positive item values add to form and negative ones sum as penalty. The result is
 		// form+|penalty*form/100|: form 100 with penalty -20 gives 120.
 		form=GameData.getItemValue(params[0],params[9],2);
-		CharacterRecord[] weapons=GameData.getCharacters();
+		CharacterDef[] weapons=GameData.getCharacters();
 		penalty=0;
 		for(int i=0;i<weapons.length;i++) {
 			DataRecord object=weapons[i];
 			if(object!=null) {
-				if(object.getValue(2)>0) {
-					form+=object.getValue(2);
+				if(object.getStat(2)>0) {
+					form+=object.getStat(2);
 				} else {
-					penalty+=object.getValue(2);
+					penalty+=object.getStat(2);
 				}
 			}
 		}
@@ -327,10 +333,10 @@ public final class PlayerSprite extends StatSprite{
 		for(int i=0;i<weapons.length;i++) {
 			DataRecord object=weapons[i];
 			if(object!=null) {
-				if(object.getValue(3)>0) {
-					form+=object.getValue(3);
+				if(object.getStat(3)>0) {
+					form+=object.getStat(3);
 				} else {
-					penalty+=object.getValue(3);
+					penalty+=object.getStat(3);
 				}
 			}
 		}
@@ -348,10 +354,10 @@ public final class PlayerSprite extends StatSprite{
 		for(int i=0;i<weapons.length;i++) {
 			DataRecord object=weapons[i];
 			if(object!=null) {
-				if(object.getValue(0)>0) {
-					form+=object.getValue(0);
+				if(object.getStat(0)>0) {
+					form+=object.getStat(0);
 				} else {
-					penalty+=object.getValue(0);
+					penalty+=object.getStat(0);
 				}
 			}
 		}
@@ -366,10 +372,10 @@ public final class PlayerSprite extends StatSprite{
 		for(int i=0;i<weapons.length;i++) {
 			DataRecord object=weapons[i];
 			if(object!=null) {
-				if(object.getValue(1)>0) {
-					form+=object.getValue(1);
+				if(object.getStat(1)>0) {
+					form+=object.getStat(1);
 				} else {
-					penalty+=object.getValue(1);
+					penalty+=object.getStat(1);
 				}
 			}
 		}
@@ -384,10 +390,10 @@ public final class PlayerSprite extends StatSprite{
 		for(int i=0;i<weapons.length;i++) {
 			DataRecord object=weapons[i];
 			if(object!=null) {
-				if(object.getValue(4)>0) {
-					form+=object.getValue(4);
+				if(object.getStat(4)>0) {
+					form+=object.getStat(4);
 				} else {
-					penalty+=object.getValue(4);
+					penalty+=object.getStat(4);
 				}
 			}
 		}
@@ -403,10 +409,10 @@ public final class PlayerSprite extends StatSprite{
 		for(int i=0;i<weapons.length;i++) {
 			DataRecord object=weapons[i];
 			if(object!=null) {
-				if(object.getValue(5)>0) {
-					form+=object.getValue(5);
+				if(object.getStat(5)>0) {
+					form+=object.getStat(5);
 				} else {
-					penalty+=object.getValue(5);
+					penalty+=object.getStat(5);
 				}
 			}
 		}
@@ -422,7 +428,7 @@ public final class PlayerSprite extends StatSprite{
 		for(int i=0;i<weapons.length;i++) {
 			DataRecord object=weapons[i];
 			if(object!=null) {
-				value+=object.getValue(6);
+				value+=object.getStat(6);
 			}
 		}
 		params[13]=value;
@@ -430,7 +436,7 @@ public final class PlayerSprite extends StatSprite{
 		for(int i=0;i<weapons.length;i++) {
 			DataRecord object=weapons[i];
 			if(object!=null) {
-				value+=object.getValue(7);
+				value+=object.getStat(7);
 			}
 		}
 		params[14]=value;

@@ -75,7 +75,7 @@ public final class PooledActor {
 
 		MapData ca;
 		try {
-			ca = Game.animations[this.typeIndex];
+			ca = Game.animators[this.typeIndex];
 			if (this.cameraRelative) {
 				x -= Camera.getCameraX();
 				y -= Camera.getHitbox();
@@ -90,7 +90,7 @@ public final class PooledActor {
 		}
 
 		// Check if we finished the animation cycles
-		ca = Game.animations[this.typeIndex];
+		ca = Game.animators[this.typeIndex];
 		if (ca != null) ca.isLastFrame(this.frameIndex, this.progress);
 		// One tick is used each time progress returns to 0,0. With ticks at 0 or below, the actor
 		// never finishes by count.
@@ -122,7 +122,7 @@ public final class PooledActor {
 		// use.
 		for (int i = 0; i < PooledActor.pool.length; ++i)
 			if (PooledActor.inUse[i] == 1) if (PooledActor.pool[i] != null)
-				SpriteList.store((short)i, (byte)3,
+				SpriteList.add((short)i, (byte)3,
 					params[i][0], params[i][1], params[i][2]);
 	}
 

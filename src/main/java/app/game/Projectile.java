@@ -165,7 +165,7 @@ public final class Projectile extends Actor{
 
 	@Override
 	public final MapData getAnimator() {
-		return Game.mapData[Game.currentMap];
+		return Game.animators[Game.currentMap];
 	}
 
 	@Override

@@ -7,7 +7,7 @@ import gef.graphics.GraphicsCanvas;
 
 public abstract class StatSprite extends Actor{
 	
-	protected Component component;
+	protected PooledActor component;
 	// Floating value texts, each entry is {value, age}
 	protected Vector effects2=new Vector();
 	

@@ -10,12 +10,17 @@ public final class WeaponDef extends DataRecord {
 	private static String[][][] textData;
 	private static short[][][] statData;
 	public final String name, description;
+	/** The size of a held stack; a new item is one. */
+	public int count = 1;
 
 	/**
 	 * Instantiates a new weapon definition using data for <code>index</code>.
 	 *
 	 * @param index the index of the item
 	 */
+	/** SKELETON */
+	public static void load() {}
+
 	private WeaponDef(final int index) {
 		// textData must already hold an entry for index: row 0 is the name and row 1 the
 		// description.

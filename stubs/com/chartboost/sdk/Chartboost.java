@@ -1,0 +1,3 @@
+package com.chartboost.sdk;
+/** SKELETON */
+public class Chartboost { public void e() {} }
