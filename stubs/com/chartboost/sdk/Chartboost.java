@@ -1,3 +1,14 @@
 package com.chartboost.sdk;
-/** SKELETON */
-public class Chartboost { public void e() {} }
+
+/**
+ * Stand-in for the Chartboost interstitial ad service: e() asks it to show an interstitial ad.
+ * Here it shows nothing and only counts the requests, so a run can see that one came.
+ */
+public class Chartboost {
+	/** How many interstitials were asked for. */
+	public static int requests;
+
+	public void e() {
+		requests++;
+	}
+}

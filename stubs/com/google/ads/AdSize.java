@@ -1,3 +1,11 @@
 package com.google.ads;
-/** SKELETON */
-public final class AdSize { public static final AdSize SMART_BANNER = new AdSize(); }
+
+/**
+ * Stand-in for the Google AdMob SDK's banner size; only the smart banner is used.
+ */
+public final class AdSize {
+	public static final AdSize SMART_BANNER = new AdSize();
+
+	private AdSize() {
+	}
+}

@@ -1,5 +1,7 @@
 package app.game;
 
+import java.io.DataInputStream;
+
 /**
  * <code>CharacterDef</code> represents the information of a character.
  */
@@ -11,11 +13,23 @@ public final class CharacterDef extends DataRecord {
 	public final String name, description;
 
 	/**
+	 * Loads characters.bin: the name and description texts, then the stat columns, in
+	 * WeaponDef's layout.
+	 */
+	public static void load() {
+		try {
+			final DataInputStream dis = new DataInputStream(Game.openResource("characters.bin"));
+			textData = readTexts(dis);
+			statData = readStats(dis);
+			dis.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
 	 * textData must already hold an entry for index: row 0 is the name and row 1 the description.
 	 */
-	/** SKELETON */
-	public static void load() {}
-
 	private CharacterDef(final int index) {
 		this.index = index;
 		this.name = textData[index][0][0];

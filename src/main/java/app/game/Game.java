@@ -51,8 +51,10 @@ public final class Game extends BufferedSurfaceView {
 
 	public static final String SAVE_FILE = "progress.sav";
 
-	/** 0 to 100; the loading screen shows it and the frame loop waits for 100. */
+	/** 0 to 100; the frame loop waits for 100. */
 	public static volatile int loadProgress;
+	/** The progress that the loading screen shows; the hub comes a frame after it shows 100. */
+	private static int shownProgress;
 
 	public static TileMap map;
 	private static TileMap[] maps;
@@ -86,8 +88,10 @@ public final class Game extends BufferedSurfaceView {
 
 	public Game() {
 		super();
-		loadProgress = 0;
+		loadProgress = shownProgress = 0;
 		state = STATE_LOADING;
+		pageOpen = false;
+		chosenItem = -1;
 		tip = MathUtil.random(Tips.TIPS.length);
 		new GameLoop().start();
 	}
@@ -469,10 +473,11 @@ public final class Game extends BufferedSurfaceView {
 	@Override
 	protected void onUpdate() {
 		if (state == STATE_LOADING) {
-			if (loadProgress >= 100) {
+			if (shownProgress >= 100) {
 				state = STATE_HUB;
 				enter(LEVEL_HUB);
 			}
+			shownProgress = loadProgress;
 			return;
 		}
 		KeyState.sample();
@@ -563,7 +568,7 @@ public final class Game extends BufferedSurfaceView {
 		g.setColor(0xFFFFFF);
 		MenuScreen.drawTextBlock(g, Tips.TIPS[tip], 0, x, Display.halfHeight - 80, width, 70);
 		g.drawRect(x, Display.halfHeight, width, 10);
-		g.fillRect(x, Display.halfHeight, width * loadProgress / 100, 10);
+		g.fillRect(x, Display.halfHeight, width * shownProgress / 100, 10);
 	}
 
 	/** Draws the tiles in view; tile n is the n-th square of tiles.png. */

@@ -1,5 +1,6 @@
 package app.game;
 
+import java.io.DataInputStream;
 import java.util.Enumeration;
 import java.util.Vector;
 
@@ -27,8 +28,21 @@ public final class GameData {
 
 	private GameData() {}
 
-	/** SKELETON */
-	public static void load() {}
+	/**
+	 * Loads stages.bin: the stage table (DataRecord.readStats: stage, column, values), then a
+	 * short stage count and each stage's level table (level, column, values).
+	 */
+	public static void load() {
+		try {
+			final DataInputStream dis = new DataInputStream(Game.openResource("stages.bin"));
+			stageTable = DataRecord.readStats(dis);
+			itemTable = new short[dis.readShort()][][][];
+			for (int i = 0; i < itemTable.length; i++) itemTable[i] = DataRecord.readStats(dis);
+			dis.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
 
 	/**
 	 * Returns the entry at index, or null when the index is out of range or that entry is null.
@@ -141,7 +155,7 @@ public final class GameData {
 		for (int i = 0; i < GameData.stageTable[stage][9].length; ++i)
 			if (GameData.stageTable[stage][9][i] >= 0) GameData.setCharacter(
 					CharacterDef.forIndex(GameData.stageTable[stage][9][i]));
-		// Create the player menu
+		// Create the skill tree; its two starting skills (the heads of its rows) open free
 		GameData.currentMenu = SkillTree.create(player);
 		GameData.currentMenu.upgrade(0); GameData.currentMenu.upgrade(6);
 	}

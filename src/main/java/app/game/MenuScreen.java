@@ -2,6 +2,7 @@ package app.game;
 
 import gef.graphics.BitmapImage;
 import gef.graphics.GraphicsCanvas;
+import java.io.DataInputStream;
 import java.lang.reflect.Array;
 
 public final class MenuScreen {
@@ -273,6 +274,18 @@ public final class MenuScreen {
     public static final int FRAME_10_1_0 = pack(10, 1, 0);
 
     /**
+     * The page layouts from menu.bin, moved to the screen: 0 status, 1 stats, 2 cards, 3 skills,
+     * 4 items, 5 confirm popup, 6 details, 7 shop.
+     */
+    private static int[][][] layouts;
+    /** The item indexes the shop sells, from menu.bin. */
+    private static short[] shopItems;
+    /** The page of each submenuMap entry. */
+    private static final int[] subPages = {17, 15, 21, 20, 14};
+    /** How many frames a result message stays up before its page takes keys again. */
+    private static final int MESSAGE_FRAMES = 15;
+
+    /**
      * Handles input for the top state only and returns an action code: 0 for nothing, 1 when the
      * page asked to close, 3 when the status page popped, 11 when a closing scroll started, 12 or
      * 13 for a yes/no answer, and -1 for states handled nowhere else.
@@ -507,7 +520,8 @@ public final class MenuScreen {
                 break;
 
             case 18:
-                // Input is ignored while either purchase result flag is set.
+                // Input is ignored while a purchase result shows; renderShop clears both flags
+                // after MESSAGE_FRAMES frames.
                 if (!purchaseFailed && !purchased) {
                     switch (moveSelection(shopCursor)) {
                         case -3: {
@@ -537,15 +551,14 @@ public final class MenuScreen {
                         case -1:
                             KeyState.reset();
                             if (selectedWeapon != null) {
-                                WeaponDef owned = GameData.getItemAt(selectedWeapon.index);
                                 // 99 is the stack cap. The buy is refused before any souls are
                                 // spent.
-                                if (owned != null && owned.count >= 99) {
+                                if (GameData.countItem(selectedWeapon.index) >= 99) {
                                     maxedOut = true;
                                     scrollTick = 0;
                                     break;
                                 }
-                                // statValues[12] is the soul count. An exact match is enough: 50
+                                // params[12] is the soul count. An exact match is enough: 50
                                 // souls buy a 50-soul item and leave 0.
                                 if (PlayerSprite.instance.params[12] >= selectedWeapon.getStat(9)) {
                                     PlayerSprite.instance.params[12] -= selectedWeapon.getStat(9);
@@ -558,6 +571,7 @@ public final class MenuScreen {
                                     break;
                                 }
                                 purchaseFailed = true;
+                                scrollTick = 0;
                             }
                             break;
                         default:
@@ -711,8 +725,54 @@ public final class MenuScreen {
         }
     }
 
-    /** SKELETON */
-    public static void load() {}
+    /**
+     * Loads menu.bin: the design size, the bitmaps (a count and the PNG names), the sprite defs,
+     * tileGrid (a count, then per group a DataRecord.readStats table), the page layouts (a
+     * DataRecord.readStats table of rows per page, moved so the design is centred on the screen)
+     * and the shop's item indexes.
+     */
+    public static void load() {
+        try {
+            DataInputStream dis = new DataInputStream(Game.openResource("menu.bin"));
+            int width = dis.readShort();
+            int height = dis.readShort();
+            bitmaps = new BitmapImage[dis.readShort()];
+            for (int i = 0; i < bitmaps.length; i++) {
+                bitmaps[i] = BitmapImage.fromStream(Game.openResource(dis.readUTF()));
+            }
+            spriteDefs = new short[dis.readShort()][];
+            for (int i = 0; i < spriteDefs.length; i++) {
+                spriteDefs[i] = MathUtil.readShorts(dis);
+            }
+            tileGrid = new short[dis.readShort()][][][];
+            for (int i = 0; i < tileGrid.length; i++) {
+                tileGrid[i] = DataRecord.readStats(dis);
+            }
+            screenSize[3] = Display.screenWidth;
+            screenSize[4] = Display.screenHeight;
+            int x = (Display.screenWidth - width) / 2;
+            int y = (Display.screenHeight - height) / 2;
+            panelRect = new int[]{0, x, y, width, height};
+            short[][][] pages = DataRecord.readStats(dis);
+            layouts = new int[pages.length][][];
+            for (int i = 0; i < pages.length; i++) {
+                layouts[i] = new int[pages[i].length][];
+                for (int j = 0; j < pages[i].length; j++) {
+                    short[] row = pages[i][j];
+                    layouts[i][j] = new int[]{row[0], row[1] + x, row[2] + y, row[3], row[4]};
+                }
+            }
+            shopItems = MathUtil.readShorts(dis);
+            dis.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** @return the open page (the top state), or -1 when no page is open */
+    public static int getPage() {
+        return stateTop >= 0 ? currentState : -1;
+    }
 
     public static void setGame(PlayerSprite playerSprite) {
         game = playerSprite;
@@ -1082,11 +1142,95 @@ public final class MenuScreen {
     }
 
     /**
-     * Only the option state and the yes/no state reset their cursors here. Entering any other
-     * state leaves its cursor as it was.
+     * Fills the rows and lists of an entered page, mirroring onExit, and starts its cursor on
+     * the first entry. The status page opens on its first tab, enters that tab's page and aims the
+     * marker at the tab. The option and yes/no states reset their cursors too.
      */
     private static void onEnter(int state) {
         switch (state) {
+            case 2:
+                statusRows = layouts[0];
+                resetCursorBuf(menuCursor, submenuMap.length);
+                tracking = true;
+                onEnter(subPages[submenuMap[menuCursor[0]]]);
+                currentRow = statusRows[menuCursor[0] + 1];
+                setTrackTarget((currentRow[1] + currentRow[3]) - 2, (currentRow[2] + currentRow[4]) - 2);
+                break;
+            case 14:
+                statsRows = layouts[1];
+                break;
+            case 15:
+                charRows = layouts[2];
+                characterDefs = GameData.getCharacters();
+                // Four cards a row, all of them visible.
+                cardCursor[1] = cardCursor[2] = characterDefs.length;
+                cardCursor[4] = 4;
+                cardCursor[0] = cardCursor[5] = 0;
+                nameText = characterDefs[0] == null ? "尚未获得" : characterDefs[0].name;
+                description = characterDefs[0] == null ? "" : characterDefs[0].description;
+                textScroll = 0;
+                break;
+            case 17:
+                skillRows = layouts[3];
+                skillTree = GameData.currentMenu;
+                skillIndex = 0;
+                updateSkillText();
+                break;
+            case 18: {
+                menuRows = layouts[7];
+                records = new DataRecord[shopItems.length];
+                for (int i = 0; i < records.length; i++) {
+                    records[i] = WeaponDef.forIndex(shopItems[i]);
+                }
+                // Slots menuRows[1..8], four a row.
+                shopCursor[1] = records.length;
+                shopCursor[2] = 8;
+                shopCursor[4] = 4;
+                shopCursor[0] = shopCursor[5] = 0;
+                selectedWeapon = records.length > 0 ? (WeaponDef) records[0] : null;
+                nameText = selectedWeapon == null ? "" : selectedWeapon.name;
+                description = selectedWeapon == null ? "" : selectedWeapon.description;
+                tracking = true;
+                currentRow = menuRows[1];
+                setTrackTarget((currentRow[1] + currentRow[3]) - 8, (currentRow[2] + currentRow[4]) - 8);
+                break;
+            }
+            case 20: {
+                // What the player wears: main and off item, then the filled equipment slots, at
+                // most the four boxes of useRows.
+                useRows = layouts[6];
+                listLabels = new String[4];
+                detailHints = new String[4];
+                int count = 0;
+                for (int i = 0; i < game.itemSlots.length + 2 && count < 4; i++) {
+                    WeaponDef worn = i == 0 ? game.mainItem : i == 1 ? game.offItem : game.itemSlots[i - 2];
+                    if (worn != null) {
+                        listLabels[count] = (i == 0 ? "主手：" : i == 1 ? "副手：" : "装备：") + worn.name;
+                        detailHints[count++] = worn.description;
+                    }
+                }
+                detailCursor[3] = 4;
+                detailCursor[0] = detailCursor[1] = detailCursor[8] = 0;
+                initCursor(detailCursor, count);
+                break;
+            }
+            case 21:
+                itemRows = layouts[4];
+                confirmRows = layouts[5];
+                quantityLabels = new String[(weaponList = GameData.toArray()).length];
+                itemValueLabels = new String[weaponList.length];
+                for (int i = 0; i < weaponList.length; i++) {
+                    quantityLabels[i] = weaponList[i].name + "x" + weaponList[i].count;
+                    itemValueLabels[i] = String.valueOf(weaponList[i].getStat(7));
+                }
+                itemCursor[3] = 4;
+                itemCursor[0] = itemCursor[1] = itemCursor[8] = 0;
+                initCursor(itemCursor, weaponList.length);
+                resetCursorBuf(confirmCursor, confirmOptions.length);
+                confirmCursor[2] = 1;
+                confirmOpen = false;
+                description = weaponList.length > 0 ? weaponList[0].description : "";
+                break;
             case 5:
                 resetCursorBuf(optionCursor, optionMap.length);
                 optionCursor[0] = 0;
@@ -1184,12 +1328,16 @@ public final class MenuScreen {
 
     /**
      * Drops the row table of a closed page. Closing the item list also drops the confirm popup
-     * rows.
+     * rows. Closing the status page or the shop hides the marker.
      */
     private static void onExit(int state) {
         switch (state) {
             case 2:
                 statusRows = null;
+                tracking = false;
+                break;
+            case 18:
+                tracking = false;
                 break;
             case 14:
                 statsRows = null;
@@ -1259,12 +1407,19 @@ public final class MenuScreen {
                             17);
                 }
             }
-
-            if (messageShown) {
-                String text = "使用了" + usedName;
-                messageShown = true;
-            }
         }
+        // Shown also when the used item was the last one; clearing it gives the keys back.
+        if (messageShown) {
+            drawMessage(graphics, "使用了" + usedName);
+            messageShown = ++scrollTick < MESSAGE_FRAMES;
+        }
+    }
+
+    /** A result message across the middle of the screen: yellow text on a black band. */
+    private static void drawMessage(GraphicsCanvas graphics, String text) {
+        int height = graphics.getFont().getHeight() + 12;
+        drawRect(graphics, 0, Display.halfHeight - height / 2, Display.screenWidth, height);
+        MathUtil.drawShadowText(graphics, text, Display.halfWidth, Display.halfHeight - height / 2 + 6, 0xFFFF00, 0);
     }
 
     /**
@@ -1325,7 +1480,7 @@ public final class MenuScreen {
                 drawRect(graphics, currentRow[1] + scaledWidth, currentRow[2],
                         currentRow[3] - scaledWidth, currentRow[4]);
                 currentRow = rows[5];
-                // This bar is measured from statValues[15]: a value of 250 with base 200 and max
+                // This bar is measured from params[15]: a value of 250 with base 200 and max
                 // 300 shows 50/100, half full.
                 drawLabel(graphics, (game.params[10] - game.params[15]) + "/"
                         + (game.params[11] - game.params[15]), currentRow, 8, 0);
@@ -1443,17 +1598,12 @@ public final class MenuScreen {
             currentRow = rows[i + 1];
             drawAt(graphics, SHOP_ICON_BASE + records[i].getIndex(), currentRow);
         }
-        if (purchased) {
-            purchased = true;
-        }
-        if (purchaseFailed) {
-            purchaseFailed = true;
-        } else {
-            // scrollTick restarts every frame unless purchaseFailed is set.
-            scrollTick = 0;
-        }
-        if (maxedOut) {
-            maxedOut = true;
+        // A purchase result shows for MESSAGE_FRAMES frames; clearing it gives the keys back.
+        if (purchased || purchaseFailed || maxedOut) {
+            drawMessage(graphics, purchased ? message : purchaseFailed ? "魂不足" : "已达持有上限99");
+            if (++scrollTick >= MESSAGE_FRAMES) {
+                purchased = purchaseFailed = maxedOut = false;
+            }
         }
     }
 
@@ -1521,7 +1671,7 @@ public final class MenuScreen {
 
     /**
      * Skill page: rows 1-12 are skill cells (row = skill + 1), 13 the soul count, 14 the name and
-     * 15 the description. A cell shows the "on" frame when its skillFlags bit is set.
+     * 15 the description. A cell shows the "on" frame when skillTree has the skill unlocked.
      */
     private static void renderSkills(GraphicsCanvas graphics) {
         drawAt(graphics, SKILL_PANEL, panelRect);
@@ -1541,14 +1691,12 @@ public final class MenuScreen {
         currentRow = rows[15];
         graphics.setColor(0);
         drawTextInBox(graphics, description, 0, currentRow);
-        if (upgraded) {
-            upgraded = true;
-        }
-        if (notEnough) {
-            notEnough = true;
-        }
-        if (maxed) {
-            maxed = true;
+        // An unlock result shows for MESSAGE_FRAMES frames; clearing it gives the keys back.
+        if (upgraded || notEnough || maxed) {
+            drawMessage(graphics, upgraded ? "技能已解锁" : notEnough ? "魂不足" : "需先解锁前一个技能");
+            if (++scrollTick >= MESSAGE_FRAMES) {
+                upgraded = notEnough = maxed = false;
+            }
         }
     }
 
@@ -1665,9 +1813,10 @@ public final class MenuScreen {
     }
 
     /**
-     * Input is frozen while any upgrade result flag is set. Arrows move through skillTree with
-     * left 0, right 1, up 2 and down 3. Confirm on a locked skill spends souls to unlock it, or
-     * sets notEnough or maxed instead. On an unlocked skill, confirm only restarts scrollTick.
+     * Input is frozen while an upgrade result shows (renderSkills clears the flag after
+     * MESSAGE_FRAMES frames). Arrows move through skillTree with left 0, right 1, up 2 and down
+     * 3. Confirm on a locked skill spends souls to unlock it, or sets notEnough or maxed instead.
+     * On an unlocked skill, confirm only restarts scrollTick.
      */
     private static int handleSkillSelect() {
         int result = 0;
@@ -1696,6 +1845,7 @@ public final class MenuScreen {
                         if (PlayerSprite.instance.params[12] >= skillTree.getCost(skillIndex)) {
                             PlayerSprite.instance.params[12] -= skillTree.getCost(skillIndex);
                             skillTree.upgrade(skillIndex);
+                            updateSkillText();
                             upgraded = true;
                         } else {
                             notEnough = true;

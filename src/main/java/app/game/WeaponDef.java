@@ -1,5 +1,7 @@
 package app.game;
 
+import java.io.DataInputStream;
+
 /**
  * <code>WeaponDef</code> represents the information of an item.
  */
@@ -14,13 +16,25 @@ public final class WeaponDef extends DataRecord {
 	public int count = 1;
 
 	/**
+	 * Loads items.bin: the name and description texts (DataRecord.readTexts), then the stat
+	 * columns (DataRecord.readStats). An exception stops reading and is printed.
+	 */
+	public static void load() {
+		try {
+			final DataInputStream dis = new DataInputStream(Game.openResource("items.bin"));
+			textData = readTexts(dis);
+			statData = readStats(dis);
+			dis.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
 	 * Instantiates a new weapon definition using data for <code>index</code>.
 	 *
 	 * @param index the index of the item
 	 */
-	/** SKELETON */
-	public static void load() {}
-
 	private WeaponDef(final int index) {
 		// textData must already hold an entry for index: row 0 is the name and row 1 the
 		// description.
