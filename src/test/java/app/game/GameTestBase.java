@@ -70,13 +70,13 @@ public abstract class GameTestBase {
 		return ShadowGameSurface.last;
 	}
 
-	/** One line: state, open page, player position and state, souls, level, items (index:count). */
+	/** One line: state, open page, player position and state, souls, experience, level, items (index:count). */
 	static String state() {
 		final StringBuilder s = new StringBuilder("state=").append(Game.getState()).append(" page=").append(MenuScreen.getPage());
 		final PlayerSprite p = Game.player;
 		if (p != null) {
 			s.append(" player=").append(p.stats[8]).append(',').append(p.stats[9]).append(',').append(p.stats[3]);
-			if (p.params != null) s.append(" souls=").append(p.params[12]).append(" level=").append(p.params[9]);
+			if (p.params != null) s.append(" souls=").append(p.params[12]).append(" exp=").append(p.params[10]).append(" level=").append(p.params[9]);
 		}
 		s.append(" items=");
 		final WeaponDef[] items = GameData.toArray();
