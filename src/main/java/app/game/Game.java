@@ -111,6 +111,7 @@ public final class Game extends BufferedSurfaceView {
 			GameData.clearInventory();
 			GameData.starKeyItem = GameData.poundKeyItem = null;
 			MenuScreen.popAll();
+			MenuScreen.reset();
 			KeyState.reset();
 			FlyerData.load();
 			loadProgress = 10;
@@ -375,7 +376,6 @@ public final class Game extends BufferedSurfaceView {
 	private static void open(final short item) throws IOException {
 		switch (item) {
 		case ITEM_RUN:
-			AdBanner.hideAd();
 			loadLevel(LEVEL_RUN, false);
 			state = STATE_RUN;
 			break;
