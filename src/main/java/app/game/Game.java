@@ -38,8 +38,8 @@ public final class Game extends BufferedSurfaceView {
 
 	/** Levels in level.bin. */
 	public static final int LEVEL_HUB = 0, LEVEL_RUN = 1;
-	/** Actor classes in level.bin. */
-	private static final byte CLASS_EMPTY = 0, CLASS_PLAYER = 1, CLASS_CHASER = 2, CLASS_ENEMY = 3, CLASS_MENU = 4,
+	/** Actor classes in level.bin; any other class (0) is an EmptyActor. */
+	private static final byte CLASS_PLAYER = 1, CLASS_CHASER = 2, CLASS_ENEMY = 3, CLASS_MENU = 4,
 			CLASS_CAMERA = 5, CLASS_TRAP = 6, CLASS_KEY = 7;
 
 	/** Route commands; each is followed by its byte arguments. */
