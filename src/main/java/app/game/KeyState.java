@@ -33,9 +33,11 @@ public final class KeyState {
 
 	/**
 	 * Queues a key state for sample to take in order, so a press and its release within one frame
-	 * are both seen. When the buffer is full the state is dropped.
+	 * are both seen. When the buffer is full the state is dropped. The state is also kept as
+	 * rawState, which sample takes once the queue is empty, so a key held down stays held.
 	 */
 	public static void queue(final int state) {
+		KeyState.rawState = state;
 		final int next = (KeyState.historyDelay + 1) % KeyState.keyHistory.length;
 		if (next == KeyState.historyIndex) return;
 		KeyState.keyHistory[KeyState.historyDelay] = state;

@@ -50,13 +50,22 @@ public abstract class GameTestBase {
 
 	/** A touch down and up at x,y on the game view. */
 	static void tap(final int x, final int y) {
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		touch(MotionEvent.ACTION_UP, x, y);
+	}
+
+	/** A touch down at x,y on the game view, held for n frames, then lifted. */
+	static void hold(final int x, final int y, final int n) {
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		frames(n);
+		touch(MotionEvent.ACTION_UP, x, y);
+	}
+
+	private static void touch(final int action, final int x, final int y) {
 		final long t = SystemClock.uptimeMillis();
-		final MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
-		final MotionEvent up = MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0);
-		AdBanner.renderer.dispatchTouchEvent(down);
-		AdBanner.renderer.dispatchTouchEvent(up);
-		down.recycle();
-		up.recycle();
+		final MotionEvent event = MotionEvent.obtain(t, t, action, x, y, 0);
+		AdBanner.renderer.dispatchTouchEvent(event);
+		event.recycle();
 	}
 
 	/** The device back key, down and up. */

@@ -82,10 +82,8 @@ public class WorldJobsTest extends GameTestBase {
 		final int run = HUB_Y + 125, shop = HUB_Y + 181;
 		assertEquals(YELLOW, screen().getPixel(70, run));
 		assertEquals(SLATE, screen().getPixel(70, shop));
-		for (int i = 0; i < 14; i++) {
-			tap(160, 400); // down: 4 px a frame, 56 px to the next item
-			frames(2);
-		}
+		hold(160, 400, 14); // down, held: 4 px a frame, 56 px to the next item
+		frames(2);
 		assertEquals(SLATE, screen().getPixel(70, run));
 		assertEquals(YELLOW, screen().getPixel(70, shop));
 		tap(160, 235);
