@@ -96,6 +96,10 @@ public final class AdBanner extends BaseScreen {
 			adContainer.setVisibility(LinearLayout.GONE);
 			break;
 		case MESSAGE_INITIALIZE_ADS:
+			// Built once for each activity: starting again from the exit dialog keeps its banner.
+			if (adContainer != null && adContainer.getContext() == MainActivity.instance) {
+				break;
+			}
 			adContainer = new LinearLayout(MainActivity.instance);
 			adContainer.setOrientation(LinearLayout.HORIZONTAL);
 			adLayoutParams = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);

@@ -20,7 +20,8 @@ final class AppLifecycleCallbacks implements ExitDialogListener {
 	/** Starts the game again. */
 	@Override
 	public void onCancel() {
-		// startApp also queues another ad initialization message.
+		// startApp also queues another ad initialization message, which the banner, already
+		// built for this activity, ignores.
 		MainActivity.instance.gameLoop.startApp();
 	}
 }

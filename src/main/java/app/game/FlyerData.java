@@ -16,9 +16,8 @@ public final class FlyerData {
      */
     public static void load() {
         // The five groups are read in a fixed order. An exception stops reading, and the later
-        // groups are not loaded.
-        try {
-            DataInputStream dis = new DataInputStream(Game.openResource("flyer.bin"));
+        // groups are not loaded. The stream is closed either way.
+        try (DataInputStream dis = new DataInputStream(Game.openResource("flyer.bin"))) {
             spawnPoints = readSpawns(dis);
             hitBoxes = readHitBoxes(dis);
             routeData = readRoutes(dis);

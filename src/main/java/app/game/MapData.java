@@ -86,9 +86,9 @@ public final class MapData {
         mapData.rowCount = dataInputStream.readShort();
         // Two bytes per row. getFrameSlots reads only the first byte of each pair.
         mapData.rowBytes = new byte[mapData.rowCount << 1];
-        dataInputStream.read(mapData.rowBytes);
+        dataInputStream.readFully(mapData.rowBytes);
         mapData.rowLengths = new byte[mapData.rowCount];
-        dataInputStream.read(mapData.rowLengths);
+        dataInputStream.readFully(mapData.rowLengths);
         // Holds rowCount + 1 start offsets, so the stream carries one more short than there are
         // rows.
         mapData.rowStarts = new short[mapData.rowCount + 1];
@@ -102,9 +102,9 @@ public final class MapData {
         }
         mapData.tileCount = dataInputStream.readShort();
         mapData.indexes = new byte[mapData.tileCount];
-        dataInputStream.read(mapData.indexes);
+        dataInputStream.readFully(mapData.indexes);
         mapData.stepCounts = new byte[mapData.tileCount];
-        dataInputStream.read(mapData.stepCounts);
+        dataInputStream.readFully(mapData.stepCounts);
         // Holds tileCount + 1 offsets into cellEntries. A tile's step n starts at
         // tileOffsets[tile] + 2n.
         mapData.tileOffsets = new short[mapData.tileCount + 1];
@@ -131,7 +131,7 @@ public final class MapData {
         // Five bytes per record. The getFlag methods read bytes 0-3 of the record chosen by
         // indexes[i].
         mapData.tileInfo = new byte[mapData.tileInfoCount * 5];
-        dataInputStream.read(mapData.tileInfo);
+        dataInputStream.readFully(mapData.tileInfo);
         // A fresh object always takes this branch, so every state is 0: base variant, frame 0.
         if (mapData.defaultStates == null) {
             mapData.defaultStates = new short[mapData.entryCount];

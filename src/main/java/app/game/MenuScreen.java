@@ -1790,8 +1790,8 @@ public final class MenuScreen {
     private static int handleDetailSelect() {
         int result = 1;
         int key = moveCursor(detailCursor);
-        // The row is chosen by list index, so useRows needs a box for every item.
-        currentRow = useRows[cursorIndex(detailCursor) + 1];
+        // Slot boxes are chosen by visible slot, not by list index.
+        currentRow = useRows[detailCursor[0] + 1];
         setTrackTarget((currentRow[1] + currentRow[3]) - 5, (currentRow[2] + currentRow[4]) - 5);
         switch (key) {
             case -2:

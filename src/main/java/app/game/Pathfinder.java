@@ -121,12 +121,14 @@ public final class Pathfinder {
                     if (finished) {
                         // 设置返回类型。
                         walker.setValue(0, 2);
-                        // Takes the first free slot. If none is free, target stays null.
+                        // Takes the first free slot and marks it taken. Ten walkers hold at most
+                        // ten slots, so one is always free.
                         PooledActor cache = null;
                         // 取第一个空闲的寻路点。
                         for (int j = 0; j < slots.length; j++) {
                             if (slotFree[j]) {
                                 cache = slots[j];
+                                slotFree[j] = false;
                                 break;
                             }
                         }

@@ -51,9 +51,9 @@ public final class SpriteAnimation {
 			animation.palettes = new BitmapImage[animation.paletteCount = in.readByte()];
 			if ((animation.rowBytes = in.readShort()) > 0) {
 				animation.compressedPalettes = new byte[animation.paletteCount * animation.rowBytes];
-				in.read(animation.compressedPalettes);
+				in.readFully(animation.compressedPalettes);
 				animation.paletteBytes = new byte[in.readInt()];
-				in.read(animation.paletteBytes);
+				in.readFully(animation.paletteBytes);
 
 				// Only if we have palettes do we allocate the palette image
 				animation.frames = new BitmapImage[animation.frameCount * animation.paletteCount];
@@ -66,7 +66,7 @@ public final class SpriteAnimation {
 			} else {
 				// Set no-palette image
 				final byte[] rawBytes = new byte[in.readInt()];
-				in.read(rawBytes);
+				in.readFully(rawBytes);
 				animation.currentFrame = BitmapImage.fromBytes(rawBytes, rawBytes.length);
 			}
 			return animation;
@@ -231,11 +231,11 @@ public final class SpriteAnimation {
 	 * @param palette
 	 */
 	public void shareFrom(final SpriteAnimation source, final int palette) {
-		// An animation with its own offsets keeps them and also skips the palette switch.
-		if (this.hasOffsets) return;
-
-		this.frameRects = source.frameRects;
-		this.frameAnchors = source.frameAnchors;
+		// An animation with its own offsets keeps them; the palette switch happens either way.
+		if (!this.hasOffsets) {
+			this.frameRects = source.frameRects;
+			this.frameAnchors = source.frameAnchors;
+		}
 		this.setPalette(palette);
 	}
 

@@ -1,6 +1,5 @@
 package app.game;
 
-import java.util.Enumeration;
 import java.util.Vector;
 
 import gef.graphics.GraphicsCanvas;
@@ -42,9 +41,8 @@ public abstract class StatSprite extends Actor{
 	}
 	public final void drawFloatingTexts(GraphicsCanvas canvas)
 	{
-		Enumeration e=effects2.elements();
-		for(int i=0;e.hasMoreElements();i++) {
-		int[] effect=(int[])e.nextElement();
+		for(int i=0;i<effects2.size();i++) {
+		int[] effect=(int[])effects2.elementAt(i);
 		int text=effect[0];
 		int age=effect[1];
 		int color=5;
@@ -65,6 +63,11 @@ public abstract class StatSprite extends Actor{
 			{
 				// Reinserting at the same index keeps the list order.
 				effects2.insertElementAt(new int[] {text,age}, i);
+			}
+			else
+			{
+				// The following text moved up into this index.
+				i--;
 			}
 		}
 	}

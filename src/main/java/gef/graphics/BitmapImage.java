@@ -52,6 +52,10 @@ public final class BitmapImage {
 		Bitmap b;
 		try {
 			b = BitmapFactory.decodeStream(in);
+			// Data that does not decode gives null.
+			if (b == null) {
+				throw new IOException();
+			}
 			return new BitmapImage(b);
 		} catch (IllegalArgumentException exception) {
 			throw new IOException();
@@ -64,6 +68,10 @@ public final class BitmapImage {
 			throw new ArrayIndexOutOfBoundsException();
 		}
 		final Bitmap b = BitmapFactory.decodeByteArray(buffer, 0, length);
+		// Bytes that do not decode give null.
+		if (b == null) {
+			throw new IllegalArgumentException();
+		}
 		return new BitmapImage(b);
 	}
 

@@ -6,7 +6,6 @@ import android.graphics.Path;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.RectF;
-import android.graphics.Region;
 
 /**
  * Wraps a Canvas with one shared Paint. point, charBuffer and the other scratch fields are reused
@@ -135,8 +134,11 @@ public final class GraphicsCanvas {
 	}
 
 	public final void setClip(int x, int y, int width, int height) {
-		// REPLACE discards any previous clip instead of intersecting with it.
-		canvas.clipRect(new Rect(x, y, x + width, y + height), Region.Op.REPLACE);
+		// Restoring the state saved before the last clip discards it, so the new clip replaces it
+		// instead of intersecting with it (newer releases reject Region.Op.REPLACE).
+		canvas.restoreToCount(1);
+		canvas.save();
+		canvas.clipRect(new Rect(x, y, x + width, y + height));
 	}
 
 	public final void fillArc(int x, int y, int width, int height,
@@ -189,7 +191,10 @@ public final class GraphicsCanvas {
 			point.y = dy;
 			p = point;
 		}
-		canvas.drawBitmap(image.bitmap, p.x, p.y, paint);
+		// A null image draws nothing.
+		if (p != null) {
+			canvas.drawBitmap(image.bitmap, p.x, p.y, paint);
+		}
 	}
 
 	public final void drawRotatedImage(final BitmapImage image,

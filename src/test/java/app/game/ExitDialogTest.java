@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -39,11 +40,13 @@ public class ExitDialogTest extends GameTestBase {
 
 	@Test
 	public void cancelStartsTheGameAgain() throws Exception {
-		start();
+		final ViewGroup content = start().findViewById(android.R.id.content);
+		final int views = content.getChildCount();
 		final AlertDialog first = backInHub();
 		first.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		frames(2);
 		assertFalse(first.isShowing());
+		assertEquals("the banner is not built again", views, content.getChildCount());
 		// The frame loop runs again: the next back key is seen.
 		assertNotSame(first, backInHub());
 	}

@@ -13,6 +13,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -24,8 +25,14 @@ import gef.graphics.GraphicsCanvas;
 
 /** The rules jobs 1 to 5 rest on, with the shipped assets where they are data. */
 public class WorldRulesTest extends GameTestBase {
+	/** An asset delivered at most 7 bytes a read, as a buffered or network stream may give it. */
 	static DataInputStream asset(final String name) throws IOException {
-		return new DataInputStream(RuntimeEnvironment.getApplication().getAssets().open(name));
+		return new DataInputStream(new FilterInputStream(RuntimeEnvironment.getApplication().getAssets().open(name)) {
+			@Override
+			public int read(final byte[] b, final int off, final int len) throws IOException {
+				return super.read(b, off, Math.min(len, 7));
+			}
+		});
 	}
 
 	static MapData[] animators() throws IOException {
@@ -206,6 +213,21 @@ public class WorldRulesTest extends GameTestBase {
 			palettes.draw(g, 1, 0, 0, 0);
 			assertEquals("palette " + i % 2, colours[i], bitmap.getPixel(8, 8));
 		}
+		// The palette part with offsets of its own (frame 1: 16x16 at 12,0) switches palettes too.
+		final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		final DataOutputStream out = new DataOutputStream(bytes);
+		out.writeByte(0);
+		out.writeShort(3);
+		for (final int v : new int[] {12, 12, 16, 16, 8, 8, 0, 0, 12, 0, 28, 0}) out.writeShort(v);
+		final DataInputStream raw = asset("parts.bin");
+		raw.readShort();
+		for (int i = 0; i < 6; i++) SpriteAnimation.read(raw);
+		raw.skipBytes(3);
+		out.write(raw.readAllBytes());
+		final SpriteAnimation own = SpriteAnimation.read(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+		own.shareFrom(base, 1);
+		own.draw(g, 1, 0, 0, 0);
+		assertEquals("own offsets, palette 1", colours[1], bitmap.getPixel(8, 8));
 	}
 
 	@Test

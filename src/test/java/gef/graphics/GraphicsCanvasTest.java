@@ -5,8 +5,10 @@ import static org.junit.Assert.assertSame;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Build;
 
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Method;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +42,7 @@ public class GraphicsCanvasTest {
 		assertEquals(RED, target.getPixel(6, 8));
 		assertEquals(BLUE, target.getPixel(9, 9));
 		assertEquals(0, target.getPixel(10, 10));
+		g.drawImage(null, 10, 10, 0); // draws nothing
 	}
 
 	@Test
@@ -56,14 +59,23 @@ public class GraphicsCanvasTest {
 	}
 
 	@Test
-	public void theClipReplacesTheLastOne() {
-		g.setClip(0, 0, 10, 10);
-		g.setClip(20, 20, 10, 10);
-		g.setColor(0xFF0000);
-		g.fillRect(0, 0, 40, 40);
-		assertEquals(0, target.getPixel(5, 5));
-		assertEquals(RED, target.getPixel(25, 25));
-		assertEquals(0, target.getPixel(35, 35));
+	public void theClipReplacesTheLastOne() throws Exception {
+		// Canvas as an app targeting this release gets it: it rejects Region.Op.REPLACE.
+		final Method compatibility = Canvas.class.getDeclaredMethod("setCompatibilityVersion", int.class);
+		compatibility.setAccessible(true);
+		compatibility.invoke(null, Build.VERSION.SDK_INT);
+		try {
+			final GraphicsCanvas g = new GraphicsCanvas(new Canvas(target));
+			g.setClip(0, 0, 10, 10);
+			g.setClip(20, 20, 10, 10);
+			g.setColor(0xFF0000);
+			g.fillRect(0, 0, 40, 40);
+			assertEquals(0, target.getPixel(5, 5));
+			assertEquals(RED, target.getPixel(25, 25));
+			assertEquals(0, target.getPixel(35, 35));
+		} finally {
+			compatibility.invoke(null, 0);
+		}
 	}
 
 	@Test(expected = IllegalArgumentException.class)
