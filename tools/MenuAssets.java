@@ -168,7 +168,7 @@ public class MenuAssets {
     static final int ATLAS_W = 512;
     static final List<BufferedImage> sprites = new ArrayList<>();
     static final List<int[]> defs = new ArrayList<>();
-    /** tileGrid[a][b][c] = parts {def, x, y}; x, y are from the frame's centre. */
+    /** frameParts[a][b][c] = parts {def, x, y}; x, y are from the frame's centre. */
     static final int[][][][] grid = new int[10][16][32][];
 
     /** Adds one sprite, returns its def index. */

@@ -254,12 +254,12 @@ public abstract class Actor {
                 // The frame advances only while showTips is set and status bit 512 is clear. A
                 // negative animation number never advances.
                 if (!hasStatus(512)) {
-                    short flag = stats[7];
-                    if (flag >= 0 && (a = getAnimator()) != null) {
-                        if (flag == 5) {
-                            a.advanceFrame(flag, frame);
+                    short animation = stats[7];
+                    if (animation >= 0 && (a = getAnimator()) != null) {
+                        if (animation == 5) {
+                            a.advanceFrame(animation, frame);
                         } else {
-                            a.advanceFrame(flag, frame);
+                            a.advanceFrame(animation, frame);
                         }
                     }
                 }
@@ -273,13 +273,13 @@ public abstract class Actor {
      * 推进并渲染指定动画。
      * @param g 图形类
      * @param a 动画
-     * @param dir 动画编号
+     * @param animation 动画编号
      */
-    public final void renderIcon(GraphicsCanvas g, MapData a, short dir) {
+    public final void renderIcon(GraphicsCanvas g, MapData a, short animation) {
         // Uses its own frameBuf, so the actor's main animation state is untouched. The drawing
         // sits 60 pixels above the adjusted position.
-        a.advanceFrame(dir, frameBuf);
-        a.draw(g, dir, frameBuf[0], stats[8] - Camera.getCameraX(), stats[9] - Camera.getHitbox() - 60, false);
+        a.advanceFrame(animation, frameBuf);
+        a.draw(g, animation, frameBuf[0], stats[8] - Camera.getCameraX(), stats[9] - Camera.getCameraY() - 60, false);
     }
 
     /** 路线数据，按 routeIndex 取用。 */
@@ -340,10 +340,10 @@ public abstract class Actor {
      * @param dx 第三个参数
      * @param dy 未使用
      */
-    public void setup(short x, short y, short dx, short dy, boolean state, Actor stack) {
+    public void setup(short x, short y, short dx, short dy, boolean ready, Actor owner) {
         // dy is ignored.
-        ready = state;
-        owner = stack;
+        this.ready = ready;
+        this.owner = owner;
         originX = x;
         originY = y;
         spawnX = dx;
@@ -449,8 +449,8 @@ public abstract class Actor {
                     // rounding in the step sizes does not accumulate. Angles 90 and 270 are
                     // skipped because tan has no value there.
                     if (angle != 90 && angle != 270) {
-                        int offsetY = destX - startX;
-                        destY = (MathUtil.tan(angle) * -offsetY >> 12) + startY;
+                        int offsetX = destX - startX;
+                        destY = (MathUtil.tan(angle) * -offsetX >> 12) + startY;
                     }
                 } else {
                     destY += stepY;
@@ -478,10 +478,9 @@ public abstract class Actor {
      */
     public final boolean hitsBox(short[] hitbox) {
         // A null box on either side means no overlap.
-        short[] playerBox = getHitbox();
-        if ((hitbox != null) && (playerBox != null)) {
-            boolean live = MathUtil.boxesOverlap(playerBox, hitbox);
-            return live;
+        short[] ownBox = getHitbox();
+        if ((hitbox != null) && (ownBox != null)) {
+            return MathUtil.boxesOverlap(ownBox, hitbox);
         }
         return false;
     }
@@ -513,48 +512,48 @@ public abstract class Actor {
     /**
      * 切换状态，并记录之前的状态。
      */
-    public void setState(short dlimit) {
+    public void setState(short newState) {
         // stateTicks restarts at 0 on every change, including a change to the same state.
         prevState = stats[3];
-        stats[3] = dlimit;
+        stats[3] = newState;
         stateTicks = 0;
     }
 
     /**
      * 切换方向及对应的动画。
      * @param dir 方向
-     * @param arrive 传给 computeDirection 的参数
+     * @param arrive 传给 computeAnimation 的参数
      */
-    public void moveToTile(short dir, short arrive) {
+    public void setDirection(short dir, short arrive) {
         // A negative result leaves direction, animation and bonuses unchanged.
-        short dlt = computeDirection(dir, arrive);
+        short animation = computeAnimation(dir, arrive);
         // 为负数时不处理。
-        if (dlt < 0) {
+        if (animation < 0) {
             return;
         }
         // The animator's four flags override the bonuses for the new animation.
         prevDirection = direction;
         direction = (byte) dir;
-        setFrame(dlt);
+        setFrame(animation);
         // 使用动画中记录的属性数据。
         if (getAnimator() != null) {
             // 更新当前动画的属性。
-            short qc = (short) getAnimator().getFlag0(stats[7]);
-            short gj = (short) getAnimator().getFlag1(stats[7]);
-            short sd = (short) getAnimator().getFlag2(stats[7]);
-            short w = (short) getAnimator().getFlag3(stats[7]);
+            short attack = (short) getAnimator().getAttackBonus(stats[7]);
+            short defense = (short) getAnimator().getDefenseBonus(stats[7]);
+            short speed = (short) getAnimator().getSpeedBonus(stats[7]);
+            short range = (short) getAnimator().getRangeBonus(stats[7]);
             // 127 表示不修改。
-            if (qc != 127) {
-                bonusAttack = qc;
+            if (attack != 127) {
+                bonusAttack = attack;
             }
-            if (gj != 127) {
-                bonusDefense = gj;
+            if (defense != 127) {
+                bonusDefense = defense;
             }
-            if (sd != 127) {
-                bonusSpeed = sd;
+            if (speed != 127) {
+                bonusSpeed = speed;
             }
-            if (w != 127) {
-                bonusRange = w;
+            if (range != 127) {
+                bonusRange = range;
             }
         }
     }
@@ -563,7 +562,7 @@ public abstract class Actor {
      * 根据当前的方向值计算得到正确的动画编号。
      * @return 返回值为 -1 时，不会处理。
      */
-    public abstract short computeDirection(short dir, short arrive);
+    public abstract short computeAnimation(short dir, short arrive);
 
     /**
      * 设置动画编号并重置动画状态。

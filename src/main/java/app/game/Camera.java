@@ -48,12 +48,12 @@ public final class Camera extends Actor {
     
     private static boolean moved;
     
-    public byte[] viewOffsets;
+    public byte[] edgeFlags;
     
     /**
      * reset must run first, because it allocates defaultView. The origin is always 0,0.
      */
-    public static void setOffset(int width, int height) {
+    public static void setDefaultSize(int width, int height) {
         Camera.defaultView[0] = 0;
         Camera.defaultView[1] = 0;
         Camera.defaultView[2] = (short)(width + Camera.defaultView[0]);
@@ -70,7 +70,7 @@ public final class Camera extends Actor {
         }
         else {
             box = Camera.instance.getBox();
-            flags = Camera.instance.viewOffsets;
+            flags = Camera.instance.edgeFlags;
         }
         // Flags map edges in a crossed order: flag 0 is left, flag 2 top, flag 1 right, flag 3
         // bottom. A null instance uses defaultView on every edge.
@@ -116,7 +116,7 @@ public final class Camera extends Actor {
     }
     
     /**
-     * Must run before setPosition, setOffset or setTarget, because it allocates view and
+     * Must run before setPosition, setDefaultSize or setTarget, because it allocates view and
      * defaultView.
      */
     public static void reset(final short width, final short height) {
@@ -294,18 +294,18 @@ public final class Camera extends Actor {
     }
     
     /**
-     * viewOffsets takes stats 17, 18, 15, 16 in that order, which setTarget reads as the left,
+     * edgeFlags takes stats 17, 18, 15, 16 in that order, which setTarget reads as the left,
      * right, top and bottom flags.
      */
     @Override
     public final void onCreate() {
         (this.params = new int[2])[0] = this.stats[19];
         this.params[1] = this.stats[20];
-        this.viewOffsets = new byte[4];
-        this.viewOffsets[0] = (byte)this.stats[17];
-        this.viewOffsets[1] = (byte)this.stats[18];
-        this.viewOffsets[2] = (byte)this.stats[15];
-        this.viewOffsets[3] = (byte)this.stats[16];
+        this.edgeFlags = new byte[4];
+        this.edgeFlags[0] = (byte)this.stats[17];
+        this.edgeFlags[1] = (byte)this.stats[18];
+        this.edgeFlags[2] = (byte)this.stats[15];
+        this.edgeFlags[3] = (byte)this.stats[16];
     }
     
     @Override
@@ -314,7 +314,7 @@ public final class Camera extends Actor {
     }
     
     @Override
-    public final void moveToTile(final short state, final short direction) {
+    public final void setDirection(final short state, final short direction) {
     }
     
     @Override
@@ -323,7 +323,7 @@ public final class Camera extends Actor {
     }
     
     @Override
-    public final short computeDirection(final short direction, final short previous) {
+    public final short computeAnimation(final short direction, final short previous) {
         return -1;
     }
     
@@ -334,7 +334,7 @@ public final class Camera extends Actor {
     /**
      * Returns the vertical camera position.
      */
-    public static int getHitbox() {
+    public static int getCameraY() {
         return Camera.cameraY;
     }
     

@@ -6,8 +6,8 @@ public final class Chaser extends StatSprite {
 	public static Chaser instance;
 	public static boolean paused = false;
 	protected byte state;
-	protected short facing2;
-	protected int cooldown2;
+	protected short playerDirection;
+	protected int attackCooldown;
 	protected WeaponDef[] weapons;
 	protected int[] weaponAmmo;
 
@@ -42,21 +42,21 @@ public final class Chaser extends StatSprite {
 	@Override
 	public final boolean checkAction(final short action) {
 		boolean handled = true;
-		if (this.cooldown2 > 0) {
-			--this.cooldown2;
+		if (this.attackCooldown > 0) {
+			--this.attackCooldown;
 		}
 		final Actor player = PlayerSprite.instance;
 		// The first nonzero state wins: 2 is a weapon attack, 3 is close range, 1 is the default.
 		this.state = 0;
 		if (this.stats[8] < player.stats[8]) {
-			this.facing2 = 1;
+			this.playerDirection = 1;
 		} else {
-			this.facing2 = 0;
+			this.playerDirection = 0;
 		}
 		final int distance = MathUtil.distance(player.stats[8] - this.stats[8], player.stats[9] - this.stats[9]);
 		// A weapon attack needs the cooldown at zero, the player within params[16], and a
 		// params[15] roll. pickIndex returns a negative index when no weapon qualifies.
-		if (this.cooldown2 <= 0 && MathUtil.distance(player.stats[8] - this.stats[8], player.stats[9] - this.stats[9])
+		if (this.attackCooldown <= 0 && MathUtil.distance(player.stats[8] - this.stats[8], player.stats[9] - this.stats[9])
 				< params[16]
 				&& MathUtil.roll(
 						params[15])) {
@@ -102,7 +102,7 @@ public final class Chaser extends StatSprite {
 				this.removeFlag(16);
 				this.removeFlag(8);
 				this.setState((short) 0);
-				this.moveToTile((short) 0, this.stats[15]);
+				this.setDirection((short) 0, this.stats[15]);
 				for (int i = 0; i < params[12]; ++i) {
 					Projectile.spawn(this);
 				}
@@ -114,7 +114,7 @@ public final class Chaser extends StatSprite {
 		case 6: {
 			if (this.isIdle() && this.stateTicks > 1) {
 				this.setState((short) 0);
-				this.moveToTile((short) 0, this.stats[15]);
+				this.setDirection((short) 0, this.stats[15]);
 				break;
 			}
 			break;
@@ -133,7 +133,7 @@ public final class Chaser extends StatSprite {
 	}
 
 	@Override
-	public final short computeDirection(final short direction, final short previous) {
+	public final short computeAnimation(final short direction, final short previous) {
 		return direction;
 	}
 
@@ -149,11 +149,11 @@ public final class Chaser extends StatSprite {
 		// 200.
 		this.setState((short) 6);
 		this.setMode(this.mode);
-		this.moveToTile(this.nextDirection, this.stats[15]);
+		this.setDirection(this.nextDirection, this.stats[15]);
 		this.stats[8] = this.homeX;
 		this.stats[9] = this.homeY;
 		this.setState((short) 0);
-		this.moveToTile((short) 0, (short) 0);
+		this.setDirection((short) 0, (short) 0);
 		this.stats[8] = 200;
 		this.removeFlag(16);
 	}

@@ -26,14 +26,14 @@ public final class Display {
      */
     public static final int[] SLOT_COUNTS = new int[]{0, 0, 0, screenWidth, screenHeight};
     /** 字体高度减 1。 */
-    public static final int MAX_INDEX = FONT_SMALL.getHeight() - 1;
-    public static final int LABEL_INDEX = FONT_SMALL.stringWidth("宽");
+    public static final int FONT_BOTTOM = FONT_SMALL.getHeight() - 1;
+    public static final int CHAR_WIDTH = FONT_SMALL.stringWidth("宽");
     /**
-     * OFFSET is the baseline minus half of MAX_INDEX.
+     * OFFSET is the baseline minus half of FONT_BOTTOM.
      */
-    private static final int BASE_INDEX = FONT_SMALL.getBaseline();
+    private static final int BASELINE = FONT_SMALL.getBaseline();
     /** 修正基准值。 */
-    public static final int OFFSET = BASE_INDEX - (MAX_INDEX >> 1);
+    public static final int OFFSET = BASELINE - (FONT_BOTTOM >> 1);
 
     /**
      * 设置新的屏幕尺寸，同时更新半宽和半高。<br>

@@ -13,8 +13,8 @@ public final class EmptyActor extends Actor {
     }
 
     @Override
-    public final short computeDirection(short action, short arrive) {
-        // Returning -1 makes moveToTile do nothing.
+    public final short computeAnimation(short action, short arrive) {
+        // Returning -1 makes setDirection do nothing.
         return -1;
     }
 

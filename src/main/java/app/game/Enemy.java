@@ -7,7 +7,7 @@ import gef.graphics.GraphicsCanvas;
  */
 public final class Enemy extends Actor {
 
-	private WeaponDef owner2;
+	private WeaponDef item;
 	private boolean active;
 	
 	private static Enemy[] pool;
@@ -17,7 +17,7 @@ public final class Enemy extends Actor {
 	 */
 	public static void drawPooled(final GraphicsCanvas g, final int index) {
 		final Enemy enemy = Enemy.pool[index];
-		enemy.render(g, enemy.stats[8] - Camera.getCameraX(), enemy.stats[9] - Camera.getHitbox());
+		enemy.render(g, enemy.stats[8] - Camera.getCameraX(), enemy.stats[9] - Camera.getCameraY());
 	}
 
 	/**
@@ -25,7 +25,7 @@ public final class Enemy extends Actor {
 	 */
 	@Override
 	public final void onCreate() {
-		this.owner2 = WeaponDef.forIndex(this.stats[16]);
+		this.item = WeaponDef.forIndex(this.stats[16]);
 	}
 
 	@Override
@@ -52,12 +52,12 @@ public final class Enemy extends Actor {
 		}
 		case 2: {
 			// After the state-2 animation ends, the enemy deactivates, drops flags 8 and 16, and
-			// adds owner2 to GameData.
+			// adds item to GameData.
 			if (this.isIdle()) {
 				this.active = false;
 				this.removeFlag(8);
 				this.removeFlag(16);
-				GameData.addItem(this.owner2);
+				GameData.addItem(this.item);
 				break;
 			}
 			break;
@@ -76,7 +76,7 @@ public final class Enemy extends Actor {
 	}
 
 	@Override
-	public final short computeDirection(final short direction, final short previous) {
+	public final short computeAnimation(final short direction, final short previous) {
 		return 0;
 	}
 

@@ -111,12 +111,12 @@ public final class FlyerData {
     private static short[][][] readSprites(DataInputStream dis) throws IOException {
         short[][][] buf = new short[dis.readShort()][][];
         for (int i = 0; i < buf.length; i++) {
-            short[][] choice = new short[dis.readShort()][];
-            for (int j = 0; j < choice.length; j++) {
-                choice[j] = new short[]{
+            short[][] sprites = new short[dis.readShort()][];
+            for (int j = 0; j < sprites.length; j++) {
+                sprites[j] = new short[]{
                         dis.readShort(), dis.readShort(), dis.readShort()};
             }
-            buf[i] = choice;
+            buf[i] = sprites;
         }
         return buf;
     }

@@ -61,7 +61,7 @@ public final class Game extends BufferedSurfaceView {
 	public static MapData[] animators;
 	private static SpriteAnimation[] parts;
 	/** The animator of the current level's own effects (the souls). */
-	public static int currentMap;
+	public static int effectAnimator;
 	/** Type flags by Actor.typeId: 1 stops Pathfinder's walkers, 32 draws with modifiers. */
 	public static short[] typeFlags;
 	private static byte[][] levels;
@@ -164,7 +164,7 @@ public final class Game extends BufferedSurfaceView {
 			// The player is made once from its entry in the run and keeps its record across levels.
 			player = null;
 			loadLevel(LEVEL_RUN, true);
-			MenuScreen.setGame(player);
+			MenuScreen.setPlayer(player);
 			restoreProgress();
 			loadProgress = 100;
 			break;
@@ -184,7 +184,7 @@ public final class Game extends BufferedSurfaceView {
 		Menu.clearItems();
 		focus = null;
 		map = maps[in.readShort()];
-		currentMap = in.readShort();
+		effectAnimator = in.readShort();
 		speeds = MathUtil.readShorts(in);
 		Camera camera = null;
 		Menu menu = null;
@@ -202,7 +202,7 @@ public final class Game extends BufferedSurfaceView {
 			if (actor instanceof Menu) menu = (Menu) actor;
 		}
 		Camera.reset((short) Display.screenWidth, (short) Display.screenHeight);
-		Camera.setOffset(map.getWidth(), map.getHeight());
+		Camera.setDefaultSize(map.getWidth(), map.getHeight());
 		Camera.setTarget(camera, false);
 		Camera.setFollowTarget(null, true);
 		if (menu != null) {
@@ -224,7 +224,7 @@ public final class Game extends BufferedSurfaceView {
 			player.routeIndex = player.pendingX = player.pendingY = -1;
 			player.fleeing = false;
 			player.setState(stats[3]);
-			player.moveToTile((short) 0, stats[15]);
+			player.setDirection((short) 0, stats[15]);
 			addActor(player);
 			return player;
 		}
@@ -319,7 +319,7 @@ public final class Game extends BufferedSurfaceView {
 			}
 			case ROUTE_STATE:
 				actor.setState(route[routeX]);
-				actor.moveToTile(route[routeX++], actor.stats[15]);
+				actor.setDirection(route[routeX++], actor.stats[15]);
 				break;
 			case ROUTE_PAN:
 				actor.waitTicks = 0;
@@ -576,7 +576,7 @@ public final class Game extends BufferedSurfaceView {
 		final int tw = map.getTileWidth();
 		final int th = map.getTileHeight();
 		final int camX = Camera.getCameraX();
-		final int camY = Camera.getHitbox();
+		final int camY = Camera.getCameraY();
 		final int firstCol = Math.max(0, camX / tw);
 		final int firstRow = Math.max(0, camY / th);
 		for (int row = firstRow; row < map.getRows() && row * th < camY + Display.screenHeight; row++) {

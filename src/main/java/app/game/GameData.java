@@ -19,7 +19,7 @@ public final class GameData {
 	public static CharacterDef[] characters = new CharacterDef[12];
 
 	/** The active game menu. */
-	public static SkillTree currentMenu;
+	public static SkillTree skillTree;
 	/** The character weapon. */
 	public static WeaponDef primaryWeapon, secondaryWeapon;
 
@@ -54,18 +54,18 @@ public final class GameData {
 		final Enumeration list = GameData.inventory.elements();
 		int i = 0;
 		while (list.hasMoreElements()) {
-			final WeaponDef ci = (WeaponDef)list.nextElement();
-			if (i == index && ci != null) return (WeaponDef)GameData.inventory.elementAt(index);
+			final WeaponDef item = (WeaponDef)list.nextElement();
+			if (i == index && item != null) return (WeaponDef)GameData.inventory.elementAt(index);
 			++i;
 		}
 
 		return null;
 	}
 
-	public static short getItemValue(final int stage, final int r,
-			final int c)
+	public static short getItemValue(final int stage, final int level,
+			final int column)
 	{
-		return GameData.itemTable[stage][r][c][0];
+		return GameData.itemTable[stage][level][column][0];
 	}
 
 	/**
@@ -85,16 +85,16 @@ public final class GameData {
 	public static void consumeItem(final int itemIndex, int count) {
 		final Enumeration e = GameData.inventory.elements();
 		while (e.hasMoreElements()) {
-			final WeaponDef player = (WeaponDef)e.nextElement();
-			if (player.index != itemIndex) continue;
+			final WeaponDef item = (WeaponDef)e.nextElement();
+			if (item.index != itemIndex) continue;
 
 			// It is there, decrease its count
-			if (player.count <= count) {
-				count -= player.count;
-				player.count = 0;
-				GameData.inventory.removeElement(player);
+			if (item.count <= count) {
+				count -= item.count;
+				item.count = 0;
+				GameData.inventory.removeElement(item);
 			} else {
-				player.count -= count;
+				item.count -= count;
 				count = 0;
 			}
 			// Check done
@@ -119,7 +119,7 @@ public final class GameData {
 			GameData.getItemValue(stage, stageLevel - 1, 6) : 0;
 		// Store the current level's value
 		player.params[11] = GameData.getItemValue(player.params[0], stageLevel, 6);
-		player.getHitbox();
+		player.recomputeStats();
 		// Equip the items of the new level
 		final int equipIndex = player.params[0];
 		final short[] levelEquipment = GameData.itemTable[equipIndex][stageLevel][7];
@@ -156,8 +156,8 @@ public final class GameData {
 			if (GameData.stageTable[stage][9][i] >= 0) GameData.setCharacter(
 					CharacterDef.forIndex(GameData.stageTable[stage][9][i]));
 		// Create the skill tree; its two starting skills (the heads of its rows) open free
-		GameData.currentMenu = SkillTree.create(player);
-		GameData.currentMenu.upgrade(0); GameData.currentMenu.upgrade(6);
+		GameData.skillTree = SkillTree.create(player);
+		GameData.skillTree.upgrade(0); GameData.skillTree.upgrade(6);
 	}
 
 	/**
@@ -165,9 +165,9 @@ public final class GameData {
 	 * objects.
 	 */
 	public static WeaponDef[] toArray() {
-		final WeaponDef[] b = new WeaponDef[GameData.inventory.size()];
-		for (int i = 0; i < b.length; ++i) b[i] = (WeaponDef)GameData.inventory.elementAt(i);
-		return b;
+		final WeaponDef[] items = new WeaponDef[GameData.inventory.size()];
+		for (int i = 0; i < items.length; ++i) items[i] = (WeaponDef)GameData.inventory.elementAt(i);
+		return items;
 	}
 
 	/**
@@ -181,9 +181,9 @@ public final class GameData {
 		final Enumeration e = GameData.inventory.elements();
 		int amount = 0;
 		while (e.hasMoreElements()) {
-			final WeaponDef player = (WeaponDef)e.nextElement();
-			if (player.index == itemIndex)
-				amount += player.count;
+			final WeaponDef item = (WeaponDef)e.nextElement();
+			if (item.index == itemIndex)
+				amount += item.count;
 		}
 
 		return amount;
@@ -199,10 +199,10 @@ public final class GameData {
 		final Enumeration e = GameData.inventory.elements();
 		boolean consumed = false;
 		while (e.hasMoreElements()) {
-			final WeaponDef player = (WeaponDef)e.nextElement();
-			if (player.index == item.index) {
+			final WeaponDef held = (WeaponDef)e.nextElement();
+			if (held.index == item.index) {
 				// It is there, increase its count
-				player.count += 1;
+				held.count += 1;
 				consumed = true;
 				break;
 			}
@@ -220,6 +220,6 @@ public final class GameData {
 		// Set the character slot
 		GameData.characters[info.index] = info;
 		// Refresh the player
-		((PlayerSprite)Game.player).getHitbox();
+		((PlayerSprite)Game.player).recomputeStats();
 	}
 }

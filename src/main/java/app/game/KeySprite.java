@@ -3,12 +3,12 @@ package app.game;
 public final class KeySprite extends Actor{
 	
 	/**
-	 * Rows group values; mapDirection returns the row holding a value, and computeDirection
+	 * Rows group values; mapDirection returns the row holding a value, and computeAnimation
 	 * indexes [direction][state].
 	 */
 	public static final short[][] lookup= {{0,0,1,2},{3,3,4,5}};
 	private short boundLeft,boundTop,boundRight,boundBottom;
-	private short direction2=-1;
+	private short inputDirection=-1;
 	private short inputFlag=-1;
 	
 	@Override
@@ -16,45 +16,45 @@ public final class KeySprite extends Actor{
 	{
 	}
 	@Override
-	final public void attach(Actor owner, int id, int tile, boolean rank2)
+	final public void attach(Actor owner, int id, int exps, boolean loop)
 	{
-		super.attach(owner,id,tile,rank2);
+		super.attach(owner,id,exps,loop);
 		setFrame((short)id);
 		setState((short)2);
 	}
 	
 	@Override
-	public final void setup(short tileX, short tileY, short timeout, short size, boolean doubleDuration, Actor owner)
+	public final void setup(short left, short top, short right, short bottom, boolean ready, Actor owner)
 	{
-		super.setup(tileX,tileY,timeout,size,doubleDuration,owner);
-		boundLeft=tileX;
-		boundTop=tileY;
-		boundRight=timeout;
-		boundBottom=size;
+		super.setup(left,top,right,bottom,ready,owner);
+		boundLeft=left;
+		boundTop=top;
+		boundRight=right;
+		boundBottom=bottom;
 		setState((short)3);
-		moveToTile((short)1,stats[15]);
+		setDirection((short)1,stats[15]);
 	}
 	
 	@Override
 	public final void reset() {
 		// In states 0 and 1 the first held key wins, in order 1, 2, 4, 8. With none held,
-		// direction2 stays at the facing and inputFlag stays 0.
+		// inputDirection stays at the facing and inputFlag stays 0.
 		inputFlag=0;
-		direction2=stats[15];
+		inputDirection=stats[15];
 		switch(stats[3]) {
 			case 0: 
 			case 1:
 			if(KeyState.isHeld(1)) {
-				direction2=2;
+				inputDirection=2;
 				inputFlag=1;
 			} else if(KeyState.isHeld(2)) {
-				direction2=3;
+				inputDirection=3;
 				inputFlag=1;
 			} else if(KeyState.isHeld(4)) {
-				direction2=0;
+				inputDirection=0;
 				inputFlag=1;
 			} else if(KeyState.isHeld(8)) {
-				direction2=1;
+				inputDirection=1;
 				inputFlag=1;
 			}
 			break;
@@ -64,7 +64,7 @@ public final class KeySprite extends Actor{
 	
 	@Override
 	public final boolean checkAction(short state) {
-		boolean triEnabled=true;
+		boolean handled=true;
 		switch(state) {
 		case 0: 
 			return true;
@@ -78,7 +78,7 @@ public final class KeySprite extends Actor{
 			if(duration<=0) {
 				owner.moving=false;
 				if(repeat) {
-					moveToTile((short)0,stats[15]);
+					setDirection((short)0,stats[15]);
 					setState((short)0);
 				}
 			}
@@ -87,9 +87,9 @@ public final class KeySprite extends Actor{
 			return true;
 			case 3: return true;
 			case 4: return true;
-		default: triEnabled=false;
+		default: handled=false;
 		}
-		return triEnabled;
+		return handled;
 	}
 
 	@Override
@@ -110,7 +110,7 @@ public final class KeySprite extends Actor{
 	}
 
 	@Override
-	public final short computeDirection(short direction, short state) {
+	public final short computeAnimation(short direction, short state) {
 		return lookup[direction][state];
 	}
 }

@@ -13,7 +13,7 @@ public final class KeyState {
 	public static int rawState;
 
 	/** Write and read cursors of the key history buffer. */
-	private static int historyDelay = 0, historyIndex = 0;
+	private static int historyWriteIndex = 0, historyIndex = 0;
 	/**
 	 * Ring buffer of queued key states. While queued states remain, sample takes one per call in
 	 * place of rawState.
@@ -28,7 +28,7 @@ public final class KeyState {
 			KeyState.doubleTapKeys = KeyState.pendingTapKeys =
 			KeyState.framesSinceTap  = KeyState.rawState = 0;
 		for (int i = 0; i < 6; ++i) KeyState.keyHistory[i] = 0;
-		KeyState.historyIndex = KeyState.historyDelay = 0;
+		KeyState.historyIndex = KeyState.historyWriteIndex = 0;
 	}
 
 	/**
@@ -38,10 +38,10 @@ public final class KeyState {
 	 */
 	public static void queue(final int state) {
 		KeyState.rawState = state;
-		final int next = (KeyState.historyDelay + 1) % KeyState.keyHistory.length;
+		final int next = (KeyState.historyWriteIndex + 1) % KeyState.keyHistory.length;
 		if (next == KeyState.historyIndex) return;
-		KeyState.keyHistory[KeyState.historyDelay] = state;
-		KeyState.historyDelay = next;
+		KeyState.keyHistory[KeyState.historyWriteIndex] = state;
+		KeyState.historyWriteIndex = next;
 	}
 
 	public static boolean isHeld(final int keyCode) {
@@ -50,20 +50,20 @@ public final class KeyState {
 
 	public static void sample() {
 		// Take the buffered key state if there is one, else the current one
-		int p;
-		if (KeyState.historyDelay == KeyState.historyIndex)
-			p = KeyState.rawState;
+		int keys;
+		if (KeyState.historyWriteIndex == KeyState.historyIndex)
+			keys = KeyState.rawState;
 		else
 		{
-			p = KeyState.keyHistory[KeyState.historyIndex];
+			keys = KeyState.keyHistory[KeyState.historyIndex];
 			KeyState.historyIndex = (KeyState.historyIndex + 1) % KeyState.keyHistory.length;
 		}
 
 		// Pressed keys are bits set now but not held before; released keys are the reverse.
 		// Example: held 0101 and current 0110 give pressed 0010 and released 0001.
-		KeyState.pressedKeys = (~KeyState.heldKeys) & (p);
-		KeyState.releasedKeys = KeyState.heldKeys & (~p);
-		KeyState.heldKeys = p;
+		KeyState.pressedKeys = (~KeyState.heldKeys) & (keys);
+		KeyState.releasedKeys = KeyState.heldKeys & (~keys);
+		KeyState.heldKeys = keys;
 		KeyState.framesSinceTap++;
 
 		if (KeyState.pressedKeys != 0) {

@@ -128,7 +128,7 @@ public final class MapData {
             mapData.bottomCells[n] = dataInputStream.readShort();
         }
         mapData.tileInfoCount = dataInputStream.readShort();
-        // Five bytes per record. The getFlag methods read bytes 0-3 of the record chosen by
+        // Five bytes per record. The get*Bonus methods read bytes 0-3 of the record chosen by
         // indexes[i].
         mapData.tileInfo = new byte[mapData.tileInfoCount * 5];
         dataInputStream.readFully(mapData.tileInfo);
@@ -147,7 +147,7 @@ public final class MapData {
     
 
     /**
-     * Drops the decoded tables. Afterwards draw, advanceFrame, isLastFrame, getFlag*,
+     * Drops the decoded tables. Afterwards draw, advanceFrame, isLastFrame, get*Bonus,
      * getFrameSlots and getStepCount throw NullPointerException. markBits still works because the
      * entry tables are kept.
      */
@@ -267,19 +267,19 @@ public final class MapData {
         }
     }
     
-    public final int getFlag0(int i) {
+    public final int getAttackBonus(int i) {
         return this.tileInfo[this.indexes[i] * 5 + 0];
     }
     
-    public final int getFlag1(int i) {
+    public final int getDefenseBonus(int i) {
         return this.tileInfo[this.indexes[i] * 5 + 1];
     }
     
-    public final int getFlag2(int i) {
+    public final int getSpeedBonus(int i) {
         return this.tileInfo[this.indexes[i] * 5 + 2];
     }
     
-    public final int getFlag3(int i) {
+    public final int getRangeBonus(int i) {
         return this.tileInfo[this.indexes[i] * 5 + 3];
     }
     

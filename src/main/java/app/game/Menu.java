@@ -74,22 +74,22 @@ public final class Menu extends Actor {
 					KeyState.reset();
 					if (this.selectedIndex >= 0 && ((Actor) Menu.menuItems.elementAt(this.selectedIndex)).hasStatus(16)) {
 						this.setState((short) 1);
-						this.moveToTile((short) 1, this.stats[15]);
+						this.setDirection((short) 1, this.stats[15]);
 					}
 				}
 				// The first status-16 item under the cursor becomes the selection, and the
-				// previous one is reverted with moveToTile(0, 1).
+				// previous one is reverted with setDirection(0, 1).
 				boolean found = false;
 				for (int i = 0; i < Menu.menuItems.size(); ++i) {
 					final Actor actor = (Actor) Menu.menuItems.elementAt(i);
 					if (actor.hasStatus(16) && actor.collidesWith(this)) {
 						if (this.selectedIndex != i) {
 							if (this.selectedIndex >= 0) {
-								((Actor) Menu.menuItems.elementAt(this.selectedIndex)).moveToTile((short) 0,
+								((Actor) Menu.menuItems.elementAt(this.selectedIndex)).setDirection((short) 0,
 										(short) 1);
 							}
 							this.selectedIndex = (byte) i;
-							((Actor) Menu.menuItems.elementAt(this.selectedIndex)).moveToTile((short) 1,
+							((Actor) Menu.menuItems.elementAt(this.selectedIndex)).setDirection((short) 1,
 									(short) 1);
 						}
 						found = true;
@@ -98,7 +98,7 @@ public final class Menu extends Actor {
 				}
 				// Nothing under the cursor clears the selection to -1.
 				if (!found && this.selectedIndex >= 0) {
-					((Actor) Menu.menuItems.elementAt(this.selectedIndex)).moveToTile((short) 0, (short) 1);
+					((Actor) Menu.menuItems.elementAt(this.selectedIndex)).setDirection((short) 0, (short) 1);
 					this.selectedIndex = -1;
 				}
 				break;
@@ -109,7 +109,7 @@ public final class Menu extends Actor {
 					// selected item's id. selectedIndex must be valid here.
 					Game.sendEvent(76, ((Actor) Menu.menuItems.elementAt(this.selectedIndex)).stats[1]);
 					this.setState((short) 0);
-					this.moveToTile((short) 0, this.stats[15]);
+					this.setDirection((short) 0, this.stats[15]);
 				}
 				break;
 			}
@@ -126,13 +126,13 @@ public final class Menu extends Actor {
 		if (actor != null) {
 			final Enumeration<Actor> elements = (Enumeration<Actor>) Menu.menuItems.elements();
 			while (elements.hasMoreElements()) {
-				final Actor actor2 = elements.nextElement();
-				actor2.moveToTile((short) 0, actor2.stats[15]);
+				final Actor item = elements.nextElement();
+				item.setDirection((short) 0, item.stats[15]);
 			}
 			// indexOf returns -1 for an actor not in the list. The actor is still highlighted but
 			// stays unselected.
 			final byte selectedIndex = (byte) Menu.menuItems.indexOf(actor);
-			actor.moveToTile((short) 1, actor.stats[15]);
+			actor.setDirection((short) 1, actor.stats[15]);
 			this.stats[8] = actor.stats[8];
 			this.stats[9] = actor.stats[9];
 			this.selectedIndex = selectedIndex;
@@ -140,7 +140,7 @@ public final class Menu extends Actor {
 	}
 
 	@Override
-	public final short computeDirection(final short direction, final short previous) {
+	public final short computeAnimation(final short direction, final short previous) {
 		return direction;
 	}
 

@@ -10,7 +10,7 @@ public final class MenuScreen {
     public static boolean redrawFlag;
 
     /** 商店页布局：每行 {?, x, y, 宽, 高} */
-    public static int[][] menuRows;
+    public static int[][] shopRows;
 
     /** 购买成功标志 */
     public static boolean purchased;
@@ -32,7 +32,7 @@ public final class MenuScreen {
 
     public static WeaponDef selectedWeapon;
 
-    public static short[][][][] tileGrid;
+    public static short[][][][] frameParts;
 
     private static String[] itemValueLabels;
     private static WeaponDef[] weaponList;
@@ -43,7 +43,7 @@ public final class MenuScreen {
 
     private static boolean notEnough; // 升级时魂不足
     private static boolean upgraded; // 刚刚升级成功
-    private static boolean maxed;
+    private static boolean prerequisiteMissing;
     private static SkillTree skillTree;
     private static int skillIndex; // 当前选中的技能索引 (0-11)
     private static int cursorPos;
@@ -63,13 +63,13 @@ public final class MenuScreen {
     private static String[] quantityLabels; // 预计算的 "名称xN" 标签
     private static byte screenSlot;
     private static byte pageSlot;
-    private static int scrollTick;
+    private static int messageTick;
     private static boolean scrollUp;
     private static boolean scrollDown;
     private static boolean scrollDone;
     private static int scrollCount;
     private static int scrollPos;
-    private static PlayerSprite game;
+    private static PlayerSprite player;
     private static boolean scrollFinished;
     private static boolean scrollingUp;
     private static boolean scrollingDown;
@@ -85,7 +85,7 @@ public final class MenuScreen {
     private static int stepY;
     private static int angle;
 
-    static final int labelStride = Display.LABEL_INDEX * 3;
+    static final int labelStride = Display.CHAR_WIDTH * 3;
     private static int[] scratchRect = new int[5];
     private static int[] spareRect = new int[5];
     private static final int[] fixedRect = new int[5];
@@ -308,25 +308,25 @@ public final class MenuScreen {
                 // While a sub-page owns input, the tab keys are ignored. The sub-page handlers
                 // return 1 only for the back key.
                 if (inSubmenu) {
-                    int step;
+                    int subResult;
                     switch (submenuMap[menuCursor[0]]) {
                         case 0:
-                            step = handleSkillSelect();
+                            subResult = handleSkillSelect();
                             break;
                         case 1:
-                            step = handleCardSelect();
+                            subResult = handleCardSelect();
                             break;
                         case 2:
-                            step = handleItemSelect();
+                            subResult = handleItemSelect();
                             break;
                         case 3:
-                            step = handleDetailSelect();
+                            subResult = handleDetailSelect();
                             break;
                         default:
-                            step = 0;
+                            subResult = 0;
                             break;
                     }
-                    if (step == 1) {
+                    if (subResult == 1) {
                         // 子页面返回：退出子菜单
                         inSubmenu = false;
                         // statusRows[tab + 1] is the tab's box. The marker aims 2 px inside its
@@ -526,7 +526,7 @@ public final class MenuScreen {
                     switch (moveSelection(shopCursor)) {
                         case -3: {
                             KeyState.reset();
-                            currentRow = menuRows[shopCursor[0] + 1];
+                            currentRow = shopRows[shopCursor[0] + 1];
                             int index = shopCursor[0];
                             // Slots past the end of records are empty and clear the name,
                             // description and selection. Every record shown in the shop must be a
@@ -555,7 +555,7 @@ public final class MenuScreen {
                                 // spent.
                                 if (GameData.countItem(selectedWeapon.index) >= 99) {
                                     maxedOut = true;
-                                    scrollTick = 0;
+                                    messageTick = 0;
                                     break;
                                 }
                                 // params[12] is the soul count. An exact match is enough: 50
@@ -567,11 +567,11 @@ public final class MenuScreen {
                                     GameData.addItem(WeaponDef.forIndex(selectedWeapon.index));
                                     purchased = true;
                                     message = "获得一个" + selectedWeapon.name;
-                                    scrollTick = 0;
+                                    messageTick = 0;
                                     break;
                                 }
                                 purchaseFailed = true;
-                                scrollTick = 0;
+                                messageTick = 0;
                             }
                             break;
                         default:
@@ -598,7 +598,7 @@ public final class MenuScreen {
 
     /**
      * Packs three byte-sized fields into one frame id, for example pack(1, 4, 2) = 0x010402.
-     * drawIcon splits the id back into tileGrid[a][b][c]. Each field must stay within 0-255.
+     * drawIcon splits the id back into frameParts[a][b][c]. Each field must stay within 0-255.
      * Adding n to an id steps the low byte, so base + i works only while c + i stays below 256.
      */
     private static int pack(int a, int b, int c) {
@@ -634,32 +634,32 @@ public final class MenuScreen {
      */
     private static final int moveSelection(int[] cursor) {
         int result = -3;
-        int row = cursor[0];
+        int index = cursor[0];
         if (KeyState.isPressed(1)) {
-            row -= cursor[4]; // 上：移动一整行（cursor[4] = 每行项数）
+            index -= cursor[4]; // 上：移动一整行（cursor[4] = 每行项数）
         } else if (KeyState.isPressed(2)) {
-            row += cursor[4]; // 下：移动一整行
+            index += cursor[4]; // 下：移动一整行
         } else if (KeyState.isPressed(4)) {
-            row--; // 左：向前移动一项
+            index--; // 左：向前移动一项
         } else if (KeyState.isPressed(8)) {
-            row++; // 右：向后移动一项
+            index++; // 右：向后移动一项
         } else {
             result = 0;
         }
 
         // 将位置限制在可见窗口 [cursor[5], cursor[5] + cursor[2] - 1] 内
-        if (row < cursor[5]) {
-            if (row < 0) {
+        if (index < cursor[5]) {
+            if (index < 0) {
                 // 超出列表开头：保持原位置
-                row = cursor[0];
+                index = cursor[0];
             } else {
                 // 在可见窗口上方：窗口上移一行
                 cursor[5] -= cursor[4];
             }
-        } else if (row > cursor[5] + cursor[2] - 1) {
-            if (row > cursor[1] - 1) {
+        } else if (index > cursor[5] + cursor[2] - 1) {
+            if (index > cursor[1] - 1) {
                 // 超出列表末尾：保持原位置
-                row = cursor[0];
+                index = cursor[0];
             } else {
                 // 在可见窗口下方：窗口下移一行
                 cursor[5] += cursor[4];
@@ -667,7 +667,7 @@ public final class MenuScreen {
         }
         // The window always shifts by a whole row (cursor[4]), even when a single left or right
         // step crosses a row edge.
-        cursor[0] = row;
+        cursor[0] = index;
         // Both 16512 and 4096 confirm here, whereas handleCursorInput accepts only 16512.
         if (KeyState.isPressed(16512) || KeyState.isPressed(4096)) {
             result = -1;
@@ -727,7 +727,7 @@ public final class MenuScreen {
 
     /**
      * Loads menu.bin: the design size, the bitmaps (a count and the PNG names), the sprite defs,
-     * tileGrid (a count, then per group a DataRecord.readStats table), the page layouts (a
+     * frameParts (a count, then per group a DataRecord.readStats table), the page layouts (a
      * DataRecord.readStats table of rows per page, moved so the design is centred on the screen)
      * and the shop's item indexes.
      */
@@ -744,9 +744,9 @@ public final class MenuScreen {
             for (int i = 0; i < spriteDefs.length; i++) {
                 spriteDefs[i] = MathUtil.readShorts(dis);
             }
-            tileGrid = new short[dis.readShort()][][][];
-            for (int i = 0; i < tileGrid.length; i++) {
-                tileGrid[i] = DataRecord.readStats(dis);
+            frameParts = new short[dis.readShort()][][][];
+            for (int i = 0; i < frameParts.length; i++) {
+                frameParts[i] = DataRecord.readStats(dis);
             }
             screenSize[3] = Display.screenWidth;
             screenSize[4] = Display.screenHeight;
@@ -774,8 +774,8 @@ public final class MenuScreen {
         return stateTop >= 0 ? currentState : -1;
     }
 
-    public static void setGame(PlayerSprite playerSprite) {
-        game = playerSprite;
+    public static void setPlayer(PlayerSprite playerSprite) {
+        player = playerSprite;
     }
 
     /**
@@ -827,14 +827,14 @@ public final class MenuScreen {
      * negative bitmap index is skipped together with its two coordinates.
      */
     private static void drawIcon(GraphicsCanvas graphics, int frame, int offsetX, int offsetY) {
-        short[] packedParts = tileGrid[frame >> 16 & 0xff][frame >> 8 & 0xff][frame >> 0 & 0xff];
+        short[] packedParts = frameParts[frame >> 16 & 0xff][frame >> 8 & 0xff][frame >> 0 & 0xff];
         int partX, partY;
 
         int partCount = packedParts.length;
         int i = 0;
         while (i < partCount) {
-            short kind = packedParts[i++];
-            short[] spriteDef = spriteDefs[kind];
+            short defIndex = packedParts[i++];
+            short[] spriteDef = spriteDefs[defIndex];
             if (spriteDef[0] < 0) {
                 i += 2;
                 continue;
@@ -965,21 +965,21 @@ public final class MenuScreen {
                                  byte[] cursor,     // 光标状态
                                  String[] names,    // 各项文字
                                  int[][] bounds,    // 各可见项的矩形
-                                 int selBitmapIdx,  // 选中项背景帧，-1=不绘制
+                                 int selFrame,      // 选中项背景帧，-1=不绘制
                                  int selNameColor)  // 选中项文字颜色，-1=不设置
     {
         if (cursor[2] > 0) {
             byte pageIdx = cursor[1];
-            byte perRow = cursor[3];
+            byte perPage = cursor[3];
             g.setColor(Display.listColor);
             for (int j = 0; j < cursor[3]; j++) {
-                int nameIdx = perRow * pageIdx + cursor[8] + j;
+                int nameIdx = perPage * pageIdx + cursor[8] + j;
                 if (nameIdx >= cursorCount(cursor)) {
                     return;
                 }
                 if (j == cursor[0]) {
-                    if (selBitmapIdx != -1) {
-                        drawAt(g, selBitmapIdx, bounds[j]);
+                    if (selFrame != -1) {
+                        drawAt(g, selFrame, bounds[j]);
                     }
                     if (selNameColor != -1) {
                         g.setColor(selNameColor);
@@ -999,26 +999,25 @@ public final class MenuScreen {
     /**
      * Rebuilds a byte list cursor for total items, then steps forward to the old position, clamped
      * to the last item. A cursor at index 7 lands on 4 once the list shrinks to 5. Entries 5 and 6
-     * survive the rebuild. The page count is stored in a byte, so total / cols must stay below
+     * survive the rebuild. The page count is stored in a byte, so total / perPage must stay below
      * 128.
      */
     private static void initCursor(byte[] cursor, int total) {
         int index = cursorIndex(cursor);
-        byte cols = cursor[3];
+        byte perPage = cursor[3];
         byte savedRows = cursor[5];
         byte spacing = cursor[6];
 
         cursor[0] = 0;
         cursor[8] = 0;
         cursor[1] = 0;
-        cursor[2] = (byte) (total / cols);  // 总页数
-        if (total % cols != 0) {
+        cursor[2] = (byte) (total / perPage);  // 总页数
+        if (total % perPage != 0) {
             cursor[2]++;                     // 有余数时多一页
         }
-        cursor[2] = (byte) cursor[2];
-        cursor[3] = (byte) cols;
-        cursor[4] = (byte) (total % cols);  // 最后一页项数
-        if (total != 0 && total % cols == 0) { // 恰好整除时最后一页为满页
+        cursor[3] = perPage;
+        cursor[4] = (byte) (total % perPage);  // 最后一页项数
+        if (total != 0 && total % perPage == 0) { // 恰好整除时最后一页为满页
             cursor[4] = cursor[3];
         }
         cursor[5] = (byte) savedRows;
@@ -1172,17 +1171,17 @@ public final class MenuScreen {
                 break;
             case 17:
                 skillRows = layouts[3];
-                skillTree = GameData.currentMenu;
+                skillTree = GameData.skillTree;
                 skillIndex = 0;
                 updateSkillText();
                 break;
             case 18: {
-                menuRows = layouts[7];
+                shopRows = layouts[7];
                 records = new DataRecord[shopItems.length];
                 for (int i = 0; i < records.length; i++) {
                     records[i] = WeaponDef.forIndex(shopItems[i]);
                 }
-                // Slots menuRows[1..8], four a row.
+                // Slots shopRows[1..8], four a row.
                 shopCursor[1] = records.length;
                 shopCursor[2] = 8;
                 shopCursor[4] = 4;
@@ -1191,7 +1190,7 @@ public final class MenuScreen {
                 nameText = selectedWeapon == null ? "" : selectedWeapon.name;
                 description = selectedWeapon == null ? "" : selectedWeapon.description;
                 tracking = true;
-                currentRow = menuRows[1];
+                currentRow = shopRows[1];
                 setTrackTarget((currentRow[1] + currentRow[3]) - 8, (currentRow[2] + currentRow[4]) - 8);
                 break;
             }
@@ -1202,8 +1201,8 @@ public final class MenuScreen {
                 listLabels = new String[4];
                 detailHints = new String[4];
                 int count = 0;
-                for (int i = 0; i < game.itemSlots.length + 2 && count < 4; i++) {
-                    WeaponDef worn = i == 0 ? game.mainItem : i == 1 ? game.offItem : game.itemSlots[i - 2];
+                for (int i = 0; i < player.itemSlots.length + 2 && count < 4; i++) {
+                    WeaponDef worn = i == 0 ? player.mainItem : i == 1 ? player.offItem : player.itemSlots[i - 2];
                     if (worn != null) {
                         listLabels[count] = (i == 0 ? "主手：" : i == 1 ? "副手：" : "装备：") + worn.name;
                         detailHints[count++] = worn.description;
@@ -1266,13 +1265,13 @@ public final class MenuScreen {
                 (currentRow[4] - graphics.getFont().getHeight()) / 2 + currentRow[2], 0xFFFFFF, 0);
         currentRow = rows[14];
         graphics.setColor(0x00FFFFFF);
-        int drawAmount = drawTextInBox(graphics, description, textScroll, currentRow);
+        int textHeight = drawTextInBox(graphics, description, textScroll, currentRow);
         // 描述文字向上滚动，滚出后从底部重新开始
         textScroll -= 2;
         // Restarts once the text has moved its full height plus 10 px above the box top, placing
         // it at the box's bottom edge. With a box height of 60 and 40 px of text, the scroll runs
         // from 60 down past -50.
-        if (textScroll < -drawAmount - 10) {
+        if (textScroll < -textHeight - 10) {
             textScroll = currentRow[4];
         }
     }
@@ -1411,7 +1410,7 @@ public final class MenuScreen {
         // Shown also when the used item was the last one; clearing it gives the keys back.
         if (messageShown) {
             drawMessage(graphics, "使用了" + usedName);
-            messageShown = ++scrollTick < MESSAGE_FRAMES;
+            messageShown = ++messageTick < MESSAGE_FRAMES;
         }
     }
 
@@ -1466,38 +1465,38 @@ public final class MenuScreen {
             case 14: {
                 drawAt(graphics, STATS_PANEL, panelRect);
                 currentRow = (rows = statsRows)[1];
-                drawLabel(graphics, game.params[2] + "/" + game.params[1],
+                drawLabel(graphics, player.params[2] + "/" + player.params[1],
                         currentRow, 8, 0);
                 // 数值条：遮住未填充的部分
-                int scaledWidth = (currentRow = rows[2])[3] * game.params[2] / game.params[1];
+                int scaledWidth = (currentRow = rows[2])[3] * player.params[2] / player.params[1];
                 drawRect(graphics, currentRow[1] + scaledWidth, currentRow[2],
                         currentRow[3] - scaledWidth, currentRow[4]);
                 currentRow = rows[3];
-                drawLabel(graphics, game.params[4] + "/" + game.params[3],
+                drawLabel(graphics, player.params[4] + "/" + player.params[3],
                         currentRow, 8, 0);
-                scaledWidth = (currentRow = rows[4])[3] * game.params[4]
-                        / game.params[3];
+                scaledWidth = (currentRow = rows[4])[3] * player.params[4]
+                        / player.params[3];
                 drawRect(graphics, currentRow[1] + scaledWidth, currentRow[2],
                         currentRow[3] - scaledWidth, currentRow[4]);
                 currentRow = rows[5];
                 // This bar is measured from params[15]: a value of 250 with base 200 and max
                 // 300 shows 50/100, half full.
-                drawLabel(graphics, (game.params[10] - game.params[15]) + "/"
-                        + (game.params[11] - game.params[15]), currentRow, 8, 0);
-                scaledWidth = (currentRow = rows[6])[3] * (game.params[10] - game.params[15])
-                        / (game.params[11] - game.params[15]);
+                drawLabel(graphics, (player.params[10] - player.params[15]) + "/"
+                        + (player.params[11] - player.params[15]), currentRow, 8, 0);
+                scaledWidth = (currentRow = rows[6])[3] * (player.params[10] - player.params[15])
+                        / (player.params[11] - player.params[15]);
                 drawRect(graphics, currentRow[1] + scaledWidth, currentRow[2],
                         currentRow[3] - scaledWidth, currentRow[4]);
                 currentRow = rows[7];
-                drawLabel(graphics, game.params[5] + "", currentRow, 8, 0);
+                drawLabel(graphics, player.params[5] + "", currentRow, 8, 0);
                 currentRow = rows[8];
-                drawLabel(graphics, game.params[6] + "", currentRow, 8, 0);
+                drawLabel(graphics, player.params[6] + "", currentRow, 8, 0);
                 currentRow = rows[9];
-                drawLabel(graphics, game.params[7] + "", currentRow, 8, 0);
+                drawLabel(graphics, player.params[7] + "", currentRow, 8, 0);
                 currentRow = rows[10];
-                drawLabel(graphics, game.params[8] + "", currentRow, 8, 0);
+                drawLabel(graphics, player.params[8] + "", currentRow, 8, 0);
                 currentRow = rows[11];
-                drawLabel(graphics, game.params[9] + "", currentRow, 8, 0);
+                drawLabel(graphics, player.params[9] + "", currentRow, 8, 0);
                 break;
             }
 
@@ -1569,7 +1568,7 @@ public final class MenuScreen {
      * 1), 9 the name, 10 the price, 11 the description and 12 the owned count.
      */
     private static void renderShop(GraphicsCanvas graphics) {
-        rows = menuRows;
+        rows = shopRows;
         drawCellAt(graphics, SHOP_PANEL);
         currentRow = rows[0];
         drawLabel(graphics, String.valueOf(PlayerSprite.instance.params[12]), currentRow, 7, 0);
@@ -1601,7 +1600,7 @@ public final class MenuScreen {
         // A purchase result shows for MESSAGE_FRAMES frames; clearing it gives the keys back.
         if (purchased || purchaseFailed || maxedOut) {
             drawMessage(graphics, purchased ? message : purchaseFailed ? "魂不足" : "已达持有上限99");
-            if (++scrollTick >= MESSAGE_FRAMES) {
+            if (++messageTick >= MESSAGE_FRAMES) {
                 purchased = purchaseFailed = maxedOut = false;
             }
         }
@@ -1692,10 +1691,10 @@ public final class MenuScreen {
         graphics.setColor(0);
         drawTextInBox(graphics, description, 0, currentRow);
         // An unlock result shows for MESSAGE_FRAMES frames; clearing it gives the keys back.
-        if (upgraded || notEnough || maxed) {
+        if (upgraded || notEnough || prerequisiteMissing) {
             drawMessage(graphics, upgraded ? "技能已解锁" : notEnough ? "魂不足" : "需先解锁前一个技能");
-            if (++scrollTick >= MESSAGE_FRAMES) {
-                upgraded = notEnough = maxed = false;
+            if (++messageTick >= MESSAGE_FRAMES) {
+                upgraded = notEnough = prerequisiteMissing = false;
             }
         }
     }
@@ -1732,7 +1731,7 @@ public final class MenuScreen {
                             initCursor(itemCursor, weaponList.length);
                             messageShown = true;
                             usedName = item.name;
-                            scrollTick = 0;
+                            messageTick = 0;
                             break;
                         case 1:
                             GameData.starKeyItem = item;
@@ -1815,12 +1814,12 @@ public final class MenuScreen {
     /**
      * Input is frozen while an upgrade result shows (renderSkills clears the flag after
      * MESSAGE_FRAMES frames). Arrows move through skillTree with left 0, right 1, up 2 and down
-     * 3. Confirm on a locked skill spends souls to unlock it, or sets notEnough or maxed instead.
-     * On an unlocked skill, confirm only restarts scrollTick.
+     * 3. Confirm on a locked skill spends souls to unlock it, or sets notEnough or
+     * prerequisiteMissing instead. On an unlocked skill, confirm only restarts messageTick.
      */
     private static int handleSkillSelect() {
         int result = 0;
-        if (!upgraded && !notEnough && !maxed) {
+        if (!upgraded && !notEnough && !prerequisiteMissing) {
             if (KeyState.isPressed(1)) {
                 KeyState.reset();
                 skillIndex = skillTree.move(skillIndex, 2);
@@ -1851,10 +1850,10 @@ public final class MenuScreen {
                             notEnough = true;
                         }
                     } else {
-                        maxed = true;
+                        prerequisiteMissing = true;
                     }
                 }
-                scrollTick = 0;
+                messageTick = 0;
             } else if (KeyState.isPressed(40960)) {
                 KeyState.reset();
                 return 1;

@@ -123,16 +123,16 @@ public final class Pathfinder {
                         walker.setValue(0, 2);
                         // Takes the first free slot and marks it taken. Ten walkers hold at most
                         // ten slots, so one is always free.
-                        PooledActor cache = null;
+                        PooledActor freeSlot = null;
                         // 取第一个空闲的寻路点。
                         for (int j = 0; j < slots.length; j++) {
                             if (slotFree[j]) {
-                                cache = slots[j];
+                                freeSlot = slots[j];
                                 slotFree[j] = false;
                                 break;
                             }
                         }
-                        walker.target = cache;
+                        walker.target = freeSlot;
                         switch (walker.result) {
                             default:
                                 break;
@@ -233,8 +233,8 @@ public final class Pathfinder {
                                 .tan(direction)>> 4) + startX;
                     }
                 }
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
 
             }
             if (DebugOptions.tracePath) {

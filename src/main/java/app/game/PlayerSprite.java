@@ -34,10 +34,10 @@ public final class PlayerSprite extends StatSprite{
 			{
 				if(stats[3]==3) {
 						super.setState((short)1);
-						moveToTile((short)1,stats[15]);
+						setDirection((short)1,stats[15]);
 				} else if(stats[3]==4) {
 					super.setState((short)2);
-					moveToTile((short)2,stats[15]);
+					setDirection((short)2,stats[15]);
 				}
 			}
 			break;
@@ -67,10 +67,10 @@ public final class PlayerSprite extends StatSprite{
 	
 	@Override
 	public final boolean checkAction(short state) {
-		boolean triEnabled=true;
+		boolean handled=true;
 		// Fleeing forces state 5 once; the flag is cleared so this does not repeat.
 		if(fleeing&&stats[3]!=5) {
-		instance.moveToTile((short)5,instance.stats[15]);
+		instance.setDirection((short)5,instance.stats[15]);
 		instance.setState((short)5);
 		fleeing=false;
 	}
@@ -83,7 +83,7 @@ public final class PlayerSprite extends StatSprite{
 	} else {
 		Game.focus=null;
 		super.setState((short)5);
-		moveToTile((short)5,stats[15]);
+		setDirection((short)5,stats[15]);
 	}
 	short upType=Game.getSpeed(10);
 	short downType=Game.getSpeed(11);
@@ -107,12 +107,12 @@ public final class PlayerSprite extends StatSprite{
 		// States 1 and 2 advance to 4 and 3 only when all 10 steps were taken.
 		if(moveSteps((short)3,10)==10) {
 		super.setState((short)3);
-		moveToTile((short)3,stats[15]);
+		setDirection((short)3,stats[15]);
 		}
 	} else if(stats[3]==2) {
 		if(moveSteps((short)2,10)==10) {
 		super.setState((short)4);
-		moveToTile((short)4,stats[15]);
+		setDirection((short)4,stats[15]);
 		}
 	}
 	}
@@ -121,31 +121,31 @@ public final class PlayerSprite extends StatSprite{
 		case 0: if((layer!=stats[15]))
 			{
 			setMode(layer);
-			moveToTile(direction,layer);
+			setDirection(direction,layer);
 			}
 			break;
 		case 1: if(layer!=stats[15])
 			{
 			setMode(layer);
-			moveToTile(direction,layer);
+			setDirection(direction,layer);
 			}
 			switch(nextState) {
 			case 3:
 				// A queued state 3 during state 1 switches to state 4 and lifts the sprite 30
 				// units.
-				super.setState((short)4);moveToTile((short)4,stats[15]);stats[9]-=30;break;
+				super.setState((short)4);setDirection((short)4,stats[15]);stats[9]-=30;break;
 			}
 			break;
 		case 2: if(layer!=stats[15])
 			{
 			setMode(layer);
-			moveToTile(direction,layer);
+			setDirection(direction,layer);
 			}
 			switch(nextState) {
 			case 4:
 				// A queued state 4 during state 2 switches to state 3 and drops the sprite 30
 				// units.
-				super.setState((short)3);moveToTile((short)3,stats[15]);stats[9]+=30;break;
+				super.setState((short)3);setDirection((short)3,stats[15]);stats[9]+=30;break;
 			}
 			break;
 		case 3: //FALL-THROUGH
@@ -163,9 +163,9 @@ public final class PlayerSprite extends StatSprite{
 			MainActivity.chartboost.e();
 		}
 		//FALL-THROUGH
-		default: triEnabled=false;
+		default: handled=false;
 		}
-		return triEnabled;
+		return handled;
 	}
 	
 	@Override
@@ -248,9 +248,9 @@ public final class PlayerSprite extends StatSprite{
 			stream.writeBoolean(false);
 		} else {
 			stream.writeBoolean(true);
-			if(GameData.currentMenu!=null) {
+			if(GameData.skillTree!=null) {
 				stream.writeBoolean(true);
-				GameData.currentMenu.save(stream);
+				GameData.skillTree.save(stream);
 			} else {
 				stream.writeBoolean(false);
 			}
@@ -292,24 +292,24 @@ public final class PlayerSprite extends StatSprite{
 		// Follows the written flag rather than the current hasExtra.
 		if(stream.readBoolean()) {
 			if(stream.readBoolean()) {
-				GameData.currentMenu=SkillTree.create(this);
-			GameData.currentMenu.load(stream);
+				GameData.skillTree=SkillTree.create(this);
+			GameData.skillTree.load(stream);
 			}
 		}
 	}
 	
 	// Recomputes the stats from base values plus item and menu modifiers
-	public final void getHitbox() {
+	public final void recomputeStats() {
 		int value=0;
 		int form;
 		int penalty;
 		// Positive item values add to form and negative ones sum as penalty. The result is
 		// form+|penalty*form/100|: form 100 with penalty -20 gives 120.
 		form=GameData.getItemValue(params[0],params[9],2);
-		CharacterDef[] weapons=GameData.getCharacters();
+		CharacterDef[] characters=GameData.getCharacters();
 		penalty=0;
-		for(int i=0;i<weapons.length;i++) {
-			DataRecord object=weapons[i];
+		for(int i=0;i<characters.length;i++) {
+			DataRecord object=characters[i];
 			if(object!=null) {
 				if(object.getStat(2)>0) {
 					form+=object.getStat(2);
@@ -318,10 +318,10 @@ public final class PlayerSprite extends StatSprite{
 				}
 			}
 		}
-		if(GameData.currentMenu!=null) {
+		if(GameData.skillTree!=null) {
 
-			form+=GameData.currentMenu.modifiers[2];
-			penalty+=GameData.currentMenu.modifiers[9];
+			form+=GameData.skillTree.modifiers[2];
+			penalty+=GameData.skillTree.modifiers[9];
 		}
 		// Clamp current health after a lower maximum.
 		params[1]=Math.abs(penalty*form/100)+form;
@@ -330,8 +330,8 @@ public final class PlayerSprite extends StatSprite{
 		} 
 		form=GameData.getItemValue(params[0],params[9],3);
 		penalty=0;
-		for(int i=0;i<weapons.length;i++) {
-			DataRecord object=weapons[i];
+		for(int i=0;i<characters.length;i++) {
+			DataRecord object=characters[i];
 			if(object!=null) {
 				if(object.getStat(3)>0) {
 					form+=object.getStat(3);
@@ -340,9 +340,9 @@ public final class PlayerSprite extends StatSprite{
 				}
 			}
 		}
-		if(GameData.currentMenu!=null) {
-			form+=GameData.currentMenu.modifiers[3];
-			penalty+=GameData.currentMenu.modifiers[10];
+		if(GameData.skillTree!=null) {
+			form+=GameData.skillTree.modifiers[3];
+			penalty+=GameData.skillTree.modifiers[10];
 		}
 		// Clamp current energy after a lower maximum.
 		params[3]=Math.abs(penalty*form/100)+form;
@@ -351,8 +351,8 @@ public final class PlayerSprite extends StatSprite{
 		}
 		form=GameData.getItemValue(params[0],params[9],0);
 		penalty=0;
-		for(int i=0;i<weapons.length;i++) {
-			DataRecord object=weapons[i];
+		for(int i=0;i<characters.length;i++) {
+			DataRecord object=characters[i];
 			if(object!=null) {
 				if(object.getStat(0)>0) {
 					form+=object.getStat(0);
@@ -361,16 +361,16 @@ public final class PlayerSprite extends StatSprite{
 				}
 			}
 		}
-		if(GameData.currentMenu!=null) {
-			form+=GameData.currentMenu.modifiers[0];
-			penalty+=GameData.currentMenu.modifiers[7];
+		if(GameData.skillTree!=null) {
+			form+=GameData.skillTree.modifiers[0];
+			penalty+=GameData.skillTree.modifiers[7];
 		}
 		params[5]=Math.abs(penalty*form/100)+form;
 		
 		form=GameData.getItemValue(params[0],params[9],1);
 		penalty=0;
-		for(int i=0;i<weapons.length;i++) {
-			DataRecord object=weapons[i];
+		for(int i=0;i<characters.length;i++) {
+			DataRecord object=characters[i];
 			if(object!=null) {
 				if(object.getStat(1)>0) {
 					form+=object.getStat(1);
@@ -379,16 +379,16 @@ public final class PlayerSprite extends StatSprite{
 				}
 			}
 		}
-		if(GameData.currentMenu!=null) {
-			form+=GameData.currentMenu.modifiers[1];
-			penalty+=GameData.currentMenu.modifiers[8];
+		if(GameData.skillTree!=null) {
+			form+=GameData.skillTree.modifiers[1];
+			penalty+=GameData.skillTree.modifiers[8];
 		}
 		params[6]=Math.abs(penalty*form/100)+form;
 		
 		form=GameData.getItemValue(params[0],params[9],4);
 		penalty=0;
-		for(int i=0;i<weapons.length;i++) {
-			DataRecord object=weapons[i];
+		for(int i=0;i<characters.length;i++) {
+			DataRecord object=characters[i];
 			if(object!=null) {
 				if(object.getStat(4)>0) {
 					form+=object.getStat(4);
@@ -397,17 +397,17 @@ public final class PlayerSprite extends StatSprite{
 				}
 			}
 		}
-		if(GameData.currentMenu!=null) {
+		if(GameData.skillTree!=null) {
 
-			form+=GameData.currentMenu.modifiers[4];
-			penalty+=GameData.currentMenu.modifiers[11];
+			form+=GameData.skillTree.modifiers[4];
+			penalty+=GameData.skillTree.modifiers[11];
 		}
 		params[8]=Math.abs(penalty*form/100)+form;
 		
 		form=GameData.getItemValue(params[0],params[9],5);
 		penalty=0;
-		for(int i=0;i<weapons.length;i++) {
-			DataRecord object=weapons[i];
+		for(int i=0;i<characters.length;i++) {
+			DataRecord object=characters[i];
 			if(object!=null) {
 				if(object.getStat(5)>0) {
 					form+=object.getStat(5);
@@ -416,25 +416,25 @@ public final class PlayerSprite extends StatSprite{
 				}
 			}
 		}
-		if(GameData.currentMenu!=null) {
-			form+=GameData.currentMenu.modifiers[5];
-			penalty+=GameData.currentMenu.modifiers[12];
+		if(GameData.skillTree!=null) {
+			form+=GameData.skillTree.modifiers[5];
+			penalty+=GameData.skillTree.modifiers[12];
 		}
 		params[7]=Math.abs(penalty*form/100)+form;
 		
 		
 		// params[13] and params[14] are plain sums used by addDelay and addExperience as
 		// percentages.
-		for(int i=0;i<weapons.length;i++) {
-			DataRecord object=weapons[i];
+		for(int i=0;i<characters.length;i++) {
+			DataRecord object=characters[i];
 			if(object!=null) {
 				value+=object.getStat(6);
 			}
 		}
 		params[13]=value;
 		value=0;
-		for(int i=0;i<weapons.length;i++) {
-			DataRecord object=weapons[i];
+		for(int i=0;i<characters.length;i++) {
+			DataRecord object=characters[i];
 			if(object!=null) {
 				value+=object.getStat(7);
 			}
@@ -456,9 +456,9 @@ public final class PlayerSprite extends StatSprite{
 		super.setState(state);
 	}
 	@Override
-	public final short computeDirection(short result, short result2)
+	public final short computeAnimation(short dir, short arrive)
     {
-    	return result;
+    	return dir;
     }
 	public final void addExperience(int value) {
 		// Reduced by params[14] percent. Then stage climbs past every threshold exceeded, and
@@ -512,6 +512,6 @@ public final class PlayerSprite extends StatSprite{
 		}
 		stats[3]=0;
 		stats[15]=1;
-		moveToTile((short)0,stats[15]);
+		setDirection((short)0,stats[15]);
 	}
 }

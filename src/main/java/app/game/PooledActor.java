@@ -25,15 +25,15 @@ public final class PooledActor {
 
 	/**
 	 * Claims the first free slot, or returns null when all 127 are in use. The slot's draw params
-	 * get the frame and tick arguments, with params[i][2] fixed at 1. The actor itself is reset to
+	 * get the x and y arguments, with params[i][2] fixed at 1. The actor itself is reset to
 	 * frame 0 with no tick count. Throws NullPointerException if initPool has not run.
 	 */
-	public static PooledActor allocate(final short typeIndex, final short frameIndex, final short ticks) {
+	public static PooledActor allocate(final short typeIndex, final short x, final short y) {
 		for (int i = 0; i < PooledActor.pool.length; ++i)
 			if (PooledActor.inUse[i] == 0) {
 				inUse[i] = 1;
 				PooledActor.pool[i].reset(typeIndex, (short)0, 0);
-				params[i][0] = frameIndex; params[i][1] = ticks; params[i][2] = 1;
+				params[i][0] = x; params[i][1] = y; params[i][2] = 1;
 				return PooledActor.pool[i];
 			}
 
@@ -78,7 +78,7 @@ public final class PooledActor {
 			ca = Game.animators[this.typeIndex];
 			if (this.cameraRelative) {
 				x -= Camera.getCameraX();
-				y -= Camera.getHitbox();
+				y -= Camera.getCameraY();
 			}
 			if (progress[0] >= ca.getStepCount(this.frameIndex))
 				System.out.println("debug!");

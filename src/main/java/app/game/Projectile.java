@@ -9,7 +9,7 @@ public final class Projectile extends Actor{
 	 */
 	private static Projectile[] pool=new Projectile[16];
 	
-	private int angle, lifetime, age;
+	private int angle, speed, age;
 	private boolean active;
 	
 	static{
@@ -25,7 +25,7 @@ public final class Projectile extends Actor{
 	public static void drawProjectile(GraphicsCanvas canvas, int index) {
 		Projectile p=pool[index];
 		int x=p.stats[8]-Camera.getCameraX();
-		int y=p.stats[9]-Camera.getHitbox()-16;
+		int y=p.stats[9]-Camera.getCameraY()-16;
 		pool[index].render(canvas,x,y);
 	}
 	
@@ -55,8 +55,8 @@ public final class Projectile extends Actor{
 			return null;
 		}
 		object.angle=MathUtil.angle(owner.stats[8]-PlayerSprite.instance.stats[8],-(owner.stats[9]-PlayerSprite.instance.stats[9]))+MathUtil.random(30)-30;
-		// Also the speed: state 0 slows by one per frame from 16, then state 1 takes over.
-		object.lifetime=16;
+		// State 0 slows by one per frame from 16, then state 1 takes over.
+		object.speed=16;
 		object.age=0;
 		// Each spawn gets a fresh stats array, so nothing from an earlier use carries over.
 		object.stats=new short[16];
@@ -104,14 +104,14 @@ public final class Projectile extends Actor{
 	}
 	@Override
 	public final boolean checkAction(short action) {
-		boolean triEnabled=true;
+		boolean handled=true;
 		age++;
 		switch(action) {
 			case 0:
 				{
-					moveTowards(angle,lifetime);
-					lifetime--;
-					if(lifetime<0) {
+					moveTowards(angle,speed);
+					speed--;
+					if(speed<0) {
 							setState((short)1);
 					}
 				}
@@ -120,9 +120,9 @@ public final class Projectile extends Actor{
 				{
 					// Homes in on the player, speeding up to 24
 					angle=MathUtil.angle(PlayerSprite.instance.stats[8]-stats[8],-(PlayerSprite.instance.stats[9]-stats[9]));
-					moveTowards(angle,lifetime);
-					if(lifetime<24)
-						lifetime++;
+					moveTowards(angle,speed);
+					if(speed<24)
+						speed++;
 					if(MathUtil.distance(PlayerSprite.instance.stats[8]-stats[8],PlayerSprite.instance.stats[9]-stats[9])<16)
 					{
 						setState((short)2);
@@ -141,9 +141,9 @@ public final class Projectile extends Actor{
 				}
 				break;
 			default:
-				triEnabled=false;
+				handled=false;
 		}
-		return triEnabled;
+		return handled;
 	}
 
 	@Override
@@ -154,18 +154,18 @@ public final class Projectile extends Actor{
 	/**
 	 * Frees this pool slot without clearing its flags.
 	 */
-	public final void getHitbox() {
+	public final void release() {
 		active=false;
 	}
 
 	@Override
-	public final short computeDirection(short direction, short state) {
+	public final short computeAnimation(short direction, short state) {
 		return 0;
 	}
 
 	@Override
 	public final MapData getAnimator() {
-		return Game.animators[Game.currentMap];
+		return Game.animators[Game.effectAnimator];
 	}
 
 	@Override

@@ -6,7 +6,7 @@ import java.io.IOException;
 
 /**
  * The player's skill tree: 12 skills, each unlocked once for its cost in souls. An unlocked skill
- * adds its stat modifiers, which PlayerSprite.getHitbox reads: [0..5] flat bonuses, [7..12]
+ * adds its stat modifiers, which PlayerSprite.recomputeStats reads: [0..5] flat bonuses, [7..12]
  * percentages (index 6 is unused).
  */
 public final class SkillTree {
@@ -64,7 +64,7 @@ public final class SkillTree {
 	public void upgrade(final int skill) {
 		if (isSet(skill)) return;
 		unlock(skill);
-		player.getHitbox();
+		player.recomputeStats();
 	}
 
 	private void unlock(final int skill) {
@@ -113,6 +113,6 @@ public final class SkillTree {
 		for (int i = 0; i < costs.length; i++) {
 			if ((saved & 1 << i) != 0 && !isSet(i)) unlock(i);
 		}
-		player.getHitbox();
+		player.recomputeStats();
 	}
 }

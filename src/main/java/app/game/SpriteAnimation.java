@@ -13,7 +13,7 @@ public final class SpriteAnimation {
 	private byte paletteCount;
 	private short rowBytes;
 	/** The palette matrix. Each row contains a palette row. */
-	private byte[] compressedPalettes, paletteBytes;
+	private byte[] paletteRows, pngBytes;
 	private int currentPalette;
 	/** The frame offsets. */
 	private short[] frameRects, frameAnchors;
@@ -50,10 +50,10 @@ public final class SpriteAnimation {
 			// Load palette data
 			animation.palettes = new BitmapImage[animation.paletteCount = in.readByte()];
 			if ((animation.rowBytes = in.readShort()) > 0) {
-				animation.compressedPalettes = new byte[animation.paletteCount * animation.rowBytes];
-				in.readFully(animation.compressedPalettes);
-				animation.paletteBytes = new byte[in.readInt()];
-				in.readFully(animation.paletteBytes);
+				animation.paletteRows = new byte[animation.paletteCount * animation.rowBytes];
+				in.readFully(animation.paletteRows);
+				animation.pngBytes = new byte[in.readInt()];
+				in.readFully(animation.pngBytes);
 
 				// Only if we have palettes do we allocate the palette image
 				animation.frames = new BitmapImage[animation.frameCount * animation.paletteCount];
@@ -152,11 +152,11 @@ public final class SpriteAnimation {
 		// Load the palette if necessary
 		if (this.palettes[this.currentPalette] == null) {
 			// Inject the palette
-			patchPalette(this.paletteBytes, this.compressedPalettes, this.currentPalette, this.rowBytes);
+			patchPalette(this.pngBytes, this.paletteRows, this.currentPalette, this.rowBytes);
 			// The shared PNG buffer is patched in place for each palette, then decoded and cached
 			// by palette index. Once every palette is cached, the source bytes are released.
 			final BitmapImage paletteImage = BitmapImage.fromBytes(
-					this.paletteBytes, this.paletteBytes.length);
+					this.pngBytes, this.pngBytes.length);
 
 			// Store the frame image
 			this.palettes[this.currentPalette] = paletteImage;
@@ -166,8 +166,8 @@ public final class SpriteAnimation {
 				if (this.palettes[i] == null) return;
 
 			// Free the palette data
-			this.compressedPalettes = null;
-			this.paletteBytes = null;
+			this.paletteRows = null;
+			this.pngBytes = null;
 		} else this.currentFrame = this.palettes[this.currentPalette];
 	}
 
@@ -185,10 +185,10 @@ public final class SpriteAnimation {
 	public void release() {
 		// Drops all references; a later draw throws.
 		this.frameRects = this.frameAnchors = null;
-		this.compressedPalettes = this.paletteBytes = null;
+		this.paletteRows = this.pngBytes = null;
 		this.palettes = null;
 		this.frames = null;
-		this.compressedPalettes = this.paletteBytes = null;
+		this.paletteRows = this.pngBytes = null;
 		this.currentFrame = null;
 		this.frames = null;
 	}
@@ -199,10 +199,10 @@ public final class SpriteAnimation {
 	 * @param anim
 	 * @param x
 	 * @param y
-	 * @param mLoop
+	 * @param transform
 	 */
 	public void draw(final GraphicsCanvas g, final int anim, final int x,
-			final int y, final int mLoop) {
+			final int y, final int transform) {
 		// Crop the part of the frame we want to draw
 		final short cX = this.frameRects[anim<<1], cY = this.frameRects[(anim<<1)+1];
 		// With no current image, draws the per-palette frame at slot frameCount*palette+anim.
@@ -211,12 +211,12 @@ public final class SpriteAnimation {
 		if (this.currentFrame == null)
 			// Draw frame
 			Game.drawRegion(g, this.frames[(this.frameCount*this.currentPalette)+anim],
-				0, 0, cX, cY, x, y, mLoop);
+				0, 0, cX, cY, x, y, transform);
 		else {
 			// Get the offsets
 			final short oX = this.frameAnchors[anim<<1], oY = this.frameAnchors[(anim<<1)+1];
 			// Now draw offset
-			Game.drawRegion(g, this.currentFrame, oX, oY, cX, cY, x, y, mLoop);
+			Game.drawRegion(g, this.currentFrame, oX, oY, cX, cY, x, y, transform);
 		}
 	}
 

@@ -47,7 +47,7 @@ public final class SpriteList {
 			switch (entry[1]) {
 			case KIND_ACTOR:
 				final Actor actor = Game.actors[entry[0]];
-				actor.render(g, entry[2] - Camera.getCameraX(), entry[3] - Camera.getHitbox());
+				actor.render(g, entry[2] - Camera.getCameraX(), entry[3] - Camera.getCameraY());
 				break;
 			case KIND_POOLED:
 				PooledActor.drawAndFree(g, entry[0]);

@@ -8,7 +8,7 @@ public abstract class StatSprite extends Actor{
 	
 	protected PooledActor component;
 	// Floating value texts, each entry is {value, age}
-	protected Vector effects2=new Vector();
+	protected Vector floatingTexts=new Vector();
 	
 	/**
 	 * Keeps params[2] within 0..params[1]; with params[1]=100 and params[2]=95, adding 10 gives
@@ -41,8 +41,8 @@ public abstract class StatSprite extends Actor{
 	}
 	public final void drawFloatingTexts(GraphicsCanvas canvas)
 	{
-		for(int i=0;i<effects2.size();i++) {
-		int[] effect=(int[])effects2.elementAt(i);
+		for(int i=0;i<floatingTexts.size();i++) {
+		int[] effect=(int[])floatingTexts.elementAt(i);
 		int text=effect[0];
 		int age=effect[1];
 		int color=5;
@@ -55,14 +55,14 @@ public abstract class StatSprite extends Actor{
 				color=6;
 			}
 			// Each frame of age lifts the text 4 pixels; negative values use color 6.
-			MenuScreen.drawText(canvas,text+"",stats[8]-Camera.getCameraX(),stats[9]-Camera.getHitbox()-80-age*4,color);
+			MenuScreen.drawText(canvas,text+"",stats[8]-Camera.getCameraX(),stats[9]-Camera.getCameraY()-80-age*4,color);
 			age++;
 			// Texts rise for ten frames and are then dropped
-			effects2.removeElementAt(i);
+			floatingTexts.removeElementAt(i);
 			if(age<10)
 			{
 				// Reinserting at the same index keeps the list order.
-				effects2.insertElementAt(new int[] {text,age}, i);
+				floatingTexts.insertElementAt(new int[] {text,age}, i);
 			}
 			else
 			{
@@ -73,13 +73,13 @@ public abstract class StatSprite extends Actor{
 	}
 	
 	@Override
-	public final void attach(Actor owner, int id, int tile, boolean rank2)
+	public final void attach(Actor owner, int id, int exps, boolean loop)
 	{
-		super.attach(owner,id,tile,rank2);
+		super.attach(owner,id,exps,loop);
 	}
 	@Override
-	public final void setup(short id, short cmap,short cframe,short size, boolean tangible, Actor owner)
+	public final void setup(short x, short y,short dx,short dy, boolean ready, Actor owner)
 	{
-		super.setup(id,cmap,cframe,size,tangible,owner);
+		super.setup(x,y,dx,dy,ready,owner);
 	}
 }

@@ -6,9 +6,9 @@ public final class Trap extends Actor {
     public final void attach(Actor owner, int dir, int exps, boolean loop) {
         super.attach(owner, dir, exps, loop);
         // Enters state 1 first, then uses dir directly as the animation number, since
-        // computeDirection returns it unchanged.
+        // computeAnimation returns it unchanged.
         setState((short) 1);
-        moveToTile((short) dir, stats[15]);
+        setDirection((short) dir, stats[15]);
     }
 
     @Override
@@ -41,7 +41,7 @@ public final class Trap extends Actor {
     }
 
     @Override
-    public final short computeDirection(short action, short arrive) {
+    public final short computeAnimation(short action, short arrive) {
         return action;
     }
 

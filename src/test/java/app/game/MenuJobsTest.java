@@ -65,13 +65,13 @@ public class MenuJobsTest extends GameTestBase {
 		assertEquals(LOCKED, pixel(66, 114));
 		key(OK);
 		assertEquals(10, p.params[12]);
-		assertTrue(GameData.currentMenu.isSet(1));
+		assertTrue(GameData.skillTree.isSet(1));
 		assertEquals(OPEN, pixel(66, 114));
 		frames(20);
 		key(RIGHT);
 		key(OK); // 60 souls wanted, 10 held
 		assertEquals(10, p.params[12]);
-		assertFalse(GameData.currentMenu.isSet(2));
+		assertFalse(GameData.skillTree.isSet(2));
 		frames(20);
 		key(BACK);
 		key(BACK);

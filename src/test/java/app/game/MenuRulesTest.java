@@ -39,7 +39,7 @@ public class MenuRulesTest {
 		player.stats = new short[20];
 		player.params = new int[16];
 		GameData.loadStage(player);
-		MenuScreen.setGame(player);
+		MenuScreen.setPlayer(player);
 	}
 
 	@After
@@ -78,7 +78,7 @@ public class MenuRulesTest {
 
 	@Test
 	public void skillsCostSoulsOpenInOrderAndAddTheirModifiers() {
-		final SkillTree tree = GameData.currentMenu;
+		final SkillTree tree = GameData.skillTree;
 		assertTrue(PlayerSprite.hasExtra);
 		assertTrue(tree.isSet(0) && tree.isSet(6));
 		assertEquals(30, tree.getCost(1));
@@ -127,9 +127,9 @@ public class MenuRulesTest {
 
 	@Test
 	public void hitboxAddsFlatBonusesThenThePercentages() {
-		GameData.currentMenu = null;
+		GameData.skillTree = null;
 		GameData.clearInventory();
-		player.getHitbox();
+		player.recomputeStats();
 		assertEquals(100, player.params[1]);
 		GameData.setCharacter(CharacterDef.forIndex(0)); // health +20
 		GameData.setCharacter(CharacterDef.forIndex(1)); // health -10 (10 percent), energy +10, souls -20
@@ -160,17 +160,17 @@ public class MenuRulesTest {
 	public void playerRecordKeepsLevelSoulsEquipmentAndSkills() throws Exception {
 		player.addExperience(101);
 		player.params[12] = 55;
-		GameData.currentMenu.upgrade(1);
+		GameData.skillTree.upgrade(1);
 		final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		player.save(new DataOutputStream(bytes));
-		GameData.currentMenu = null;
+		GameData.skillTree = null;
 		final PlayerSprite copy = new PlayerSprite();
 		copy.load(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
 		assertArrayEquals(player.params, copy.params);
 		assertEquals(7, copy.itemSlots[1].index);
 		assertEquals(4, copy.mainItem.index);
-		assertTrue(GameData.currentMenu.isSet(1));
-		assertFalse(GameData.currentMenu.isSet(2));
-		assertEquals(20, GameData.currentMenu.modifiers[2]);
+		assertTrue(GameData.skillTree.isSet(1));
+		assertFalse(GameData.skillTree.isSet(2));
+		assertEquals(20, GameData.skillTree.modifiers[2]);
 	}
 }

@@ -153,13 +153,13 @@ public class WorldRulesTest extends GameTestBase {
 		Display.setScreenSize(320, 470);
 		Game.map = TileMap.readAll(asset("maps.bin"))[1]; // the run: 1280 x 320
 		Camera.reset((short) 320, (short) 470);
-		Camera.setOffset(1280, 320);
+		Camera.setDefaultSize(1280, 320);
 		Camera.setTarget(null, false);
 		final EmptyActor target = actor(64, 255);
 		target.stats[15] = 1;
 		Camera.setFollowTarget(target, true);
 		assertEquals(0, Camera.getCameraX());
-		assertEquals(160 - 235, Camera.getHitbox());
+		assertEquals(160 - 235, Camera.getCameraY());
 		target.stats[8] = 1200;
 		Camera.update(true);
 		assertEquals(1280 - 320, Camera.getCameraX());
@@ -173,7 +173,7 @@ public class WorldRulesTest extends GameTestBase {
 		for (int i = 0; i < 200 && target.moving; i++) Camera.update(false);
 		assertFalse(target.moving);
 		assertEquals(0, Camera.getCameraX());
-		assertEquals(160 - 235, Camera.getHitbox());
+		assertEquals(160 - 235, Camera.getCameraY());
 	}
 
 	@Test
@@ -191,9 +191,9 @@ public class WorldRulesTest extends GameTestBase {
 		}
 		assertEquals(expected, seen);
 		final MapData runner = all[1];
-		assertEquals(6, runner.getFlag0(1));
-		assertEquals(-8, runner.getFlag1(3));
-		assertEquals(8, runner.getFlag1(4));
+		assertEquals(6, runner.getAttackBonus(1));
+		assertEquals(-8, runner.getDefenseBonus(3));
+		assertEquals(8, runner.getDefenseBonus(4));
 		assertArrayEquals(new short[] {-8, -24, 8, 0}, runner.getFrameSlots(0, 0));
 	}
 
