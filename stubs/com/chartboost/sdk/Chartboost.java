@@ -1,14 +1,15 @@
 package com.chartboost.sdk;
 
 /**
- * Stand-in for the Chartboost interstitial ad service: e() asks it to show an interstitial ad.
- * Here it shows nothing and only counts the requests, so a run can see that one came.
+ * Stand-in for the Chartboost interstitial ad service: showInterstitial() asks it to show an
+ * interstitial ad. Here it shows nothing and only counts the requests, so a run can see that one
+ * came.
  */
 public class Chartboost {
 	/** How many interstitials were asked for. */
 	public static int requests;
 
-	public void e() {
+	public void showInterstitial() {
 		requests++;
 	}
 }

@@ -160,7 +160,7 @@ public final class PlayerSprite extends StatSprite{
 			removeFlag(16);
 			removeFlag(8);
 			Game.changeState((byte)6);
-			MainActivity.chartboost.e();
+			MainActivity.chartboost.showInterstitial();
 		}
 		//FALL-THROUGH
 		default: handled=false;
