@@ -97,8 +97,7 @@ public final class FlyerData {
         for (int i = 0; i < buf.length; i++) {
             // The stored count is doubled: 3 gives 6 bytes. A count of 0 leaves buf[i] null, since
             // it is only set inside the loop.
-            int integer = dis.readShort() << 1;
-            short[] mask = new short[integer];
+            short[] mask = new short[dis.readShort() << 1];
             for (int j = 0; j < mask.length; j++) {
                 // Each byte is sign-extended into the short.
                 mask[j] = (byte) dis.readByte();

@@ -121,8 +121,7 @@ public final class GameData {
 		player.params[11] = GameData.getItemValue(player.params[0], stageLevel, 6);
 		player.recomputeStats();
 		// Equip the items of the new level
-		final int equipIndex = player.params[0];
-		final short[] levelEquipment = GameData.itemTable[equipIndex][stageLevel][7];
+		final short[] levelEquipment = GameData.itemTable[player.params[0]][stageLevel][7];
 		for (int i = 0; i < levelEquipment.length; ++i)
 			if (levelEquipment[i] >= 0) player.equipItem(
 					WeaponDef.forIndex((short)levelEquipment[i]));

@@ -268,8 +268,7 @@ public final class PlayerSprite extends StatSprite{
 				short item=stream.readShort();
 				// Any negative id leaves the slot empty, while main and off items use exactly -1.
 				if(item>=0) {
-					WeaponDef item2=WeaponDef.forIndex((short)item);
-				itemSlots[i]=item2;
+					itemSlots[i]=WeaponDef.forIndex(item);
 				} else {
 					itemSlots[i]=null;
 				}

@@ -35,13 +35,12 @@ public final class BitmapImage {
 		}		
 		// A full-size crop returns the same instance, not a copy.
 		if (x != 0 || y != 0 || width != image.width || height != image.height) {
-			final Bitmap src = image.bitmap;
 			if (scratchMatrix == null) {
 				scratchMatrix = new Matrix();
 			}
 			scratchMatrix.reset();
 
-			Bitmap b = Bitmap.createBitmap(src, x, y, width, height, scratchMatrix,
+			Bitmap b = Bitmap.createBitmap(image.bitmap, x, y, width, height, scratchMatrix,
 					true);
 			return new BitmapImage(b);
 		}

@@ -37,12 +37,6 @@ public final class GraphicsCanvas {
 		this.canvasWidth = (short) canvas.getWidth();
 		this.canvasHeight = (short) canvas.getHeight();
 
-		int oldOriginX = 0;
-		int oldOriginY = 0;
-		short oldCanvasWidth = canvasWidth;
-		short oldCanvasHeight = canvasHeight;		
-		
-
 		// originX and originY are still 0 here, so this translate does nothing. The clip is then
 		// set to the full canvas size.
 		this.canvas.translate(-originX, -originY);
@@ -51,7 +45,7 @@ public final class GraphicsCanvas {
 		this.font = BitmapFont.getDefault();
 		this.lineStyle = 0;
 		this.luminance = color = 0;
-		setClip(oldOriginX, oldOriginY, oldCanvasWidth, oldCanvasHeight);
+		setClip(0, 0, canvasWidth, canvasHeight);
 	}
 
 	public final int getColor() {
@@ -105,10 +99,9 @@ public final class GraphicsCanvas {
 		
 		point.x = dx;
 		point.y = dy;
-		final Point pt = point;
 		this.charBuffer[0] = c;
 		this.font.applyTo(this.paint);
-		this.canvas.drawText(this.charBuffer, 0, 1, (float) pt.x, (float) pt.y,
+		this.canvas.drawText(this.charBuffer, 0, 1, point.x, point.y,
 				this.paint);
 	}
 
@@ -205,7 +198,6 @@ public final class GraphicsCanvas {
 		if(width == 0 || height == 0) return;
 		point.x = x_dest;
 		point.y = y_dest;
-		Point copy = point;
 		// save and restore keep the transform and clip from leaking into later drawing.
 		canvas.save();
 		int sign_h = 0, sign_w = 0;
@@ -214,42 +206,42 @@ public final class GraphicsCanvas {
 		// unrotated.
 		switch(transform) {
 		case 1:
-			canvas.scale(-1, 1, copy.x, copy.y);
-			canvas.rotate(180, copy.x, copy.y);
+			canvas.scale(-1, 1, point.x, point.y);
+			canvas.rotate(180, point.x, point.y);
 			sign_h = height;
 			break;
 		case 2:
-			canvas.scale(-1, 1, copy.x, copy.y);
+			canvas.scale(-1, 1, point.x, point.y);
 			sign_w = width;
 			break;
 		case 3:
-			canvas.rotate(180, copy.x, copy.y);
+			canvas.rotate(180, point.x, point.y);
 			sign_h = height;
 			sign_w = width;
 			break;
 		case 4:
-			canvas.scale(-1, 1, copy.x, copy.y);
-			canvas.rotate(90, copy.x, copy.y);
+			canvas.scale(-1, 1, point.x, point.y);
+			canvas.rotate(90, point.x, point.y);
 			break;
 		case 5:
-			canvas.rotate(90, copy.x, copy.y);
+			canvas.rotate(90, point.x, point.y);
 			sign_h = height;
 			break;
 		case 6:
-			canvas.rotate(270, copy.x, copy.y);
+			canvas.rotate(270, point.x, point.y);
 			sign_w = width;
 			break;
 		case 7:
-			canvas.scale(-1, 1, copy.x, copy.y);
-			canvas.rotate(270, copy.x, copy.y);
+			canvas.scale(-1, 1, point.x, point.y);
+			canvas.rotate(270, point.x, point.y);
 			sign_h = height;
 			sign_w = width;
 			break;
 		}
 		// The clip keeps only a width by height window. The whole bitmap is drawn shifted by
 		// -x_src,-y_src so the source region falls inside it.
-		canvas.clipRect(copy.x -sign_w, copy.y -sign_h, copy.x-sign_w+width, copy.y-sign_h+ height);
-		canvas.drawBitmap(image.bitmap, copy.x - sign_w - x_src, copy.y - sign_h - y_src, this.paint);
+		canvas.clipRect(point.x -sign_w, point.y -sign_h, point.x-sign_w+width, point.y-sign_h+ height);
+		canvas.drawBitmap(image.bitmap, point.x - sign_w - x_src, point.y - sign_h - y_src, this.paint);
 		canvas.restore();
 	}
 
@@ -299,9 +291,8 @@ public final class GraphicsCanvas {
 		point.x = tX;
 		point.y = tY;
 		
-		final Point p2 = point;
 		font.applyTo(this.paint);
-		canvas.drawText(string, p2.x, p2.y, paint);
+		canvas.drawText(string, point.x, point.y, paint);
 	}
 
 	public final BitmapFont getFont() {
