@@ -146,7 +146,7 @@ public abstract class Actor {
             }
             // Any nonzero flag blocks the whole chunk. onHit sees the tile at the probe point,
             // before the position changes.
-            if (Game.map.getFlags((int) tileX, (int) tileY) != 0) {
+            if (Game.map.getFlags(tileX, tileY) != 0) {
                 if (step > 0) {
                     count = step;
                 }

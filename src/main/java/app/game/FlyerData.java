@@ -100,7 +100,7 @@ public final class FlyerData {
             short[] mask = new short[dis.readShort() << 1];
             for (int j = 0; j < mask.length; j++) {
                 // Each byte is sign-extended into the short.
-                mask[j] = (byte) dis.readByte();
+                mask[j] = dis.readByte();
                 buf[i] = mask;
             }
         }

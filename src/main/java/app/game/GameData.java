@@ -124,7 +124,7 @@ public final class GameData {
 		final short[] levelEquipment = GameData.itemTable[player.params[0]][stageLevel][7];
 		for (int i = 0; i < levelEquipment.length; ++i)
 			if (levelEquipment[i] >= 0) player.equipItem(
-					WeaponDef.forIndex((short)levelEquipment[i]));
+					WeaponDef.forIndex(levelEquipment[i]));
 		// Copy parameters 1 and 3 into 2 and 4
 		player.params[2] = player.params[1]; player.params[4] = player.params[3];
 	}

@@ -1020,8 +1020,8 @@ public final class MenuScreen {
         if (total != 0 && total % perPage == 0) { // 恰好整除时最后一页为满页
             cursor[4] = cursor[3];
         }
-        cursor[5] = (byte) savedRows;
-        cursor[6] = (byte) spacing;
+        cursor[5] = savedRows;
+        cursor[6] = spacing;
         cursor[7] = 1;
         // 尽量恢复原来的光标位置
         for (int i = 0; i < index && i < cursorCount(cursor) - 1; i++) {
@@ -1577,7 +1577,7 @@ public final class MenuScreen {
                 currentRow[2] + currentRow[4] / 2 - graphics.getFont().getHeight() / 2, 0xFFFFFF, 0);
         currentRow = rows[10];
         if (selectedWeapon != null) {
-            String cost = "需" + (int) selectedWeapon.getStat(9) + "魂";
+            String cost = "需" + selectedWeapon.getStat(9) + "魂";
             MathUtil.drawShadowText(graphics, cost, currentRow[3] / 2 + currentRow[1],
                     currentRow[2] + currentRow[4] / 2 - graphics.getFont().getHeight() / 2, 0xFFFF00, 0);
         }

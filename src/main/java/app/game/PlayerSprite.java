@@ -182,7 +182,7 @@ public final class PlayerSprite extends StatSprite{
 			switch(upgrades[i]) {
 				case 2:{
 					if(upgrades[i+1]>0) {
-						addHealth((int)upgrades[i+1]);
+						addHealth(upgrades[i+1]);
 					} else {
 					// params[1]=200 with a value of -25 adds 50 health.
 					addHealth(Math.abs(params[1]*upgrades[i+1]/100));
@@ -191,7 +191,7 @@ public final class PlayerSprite extends StatSprite{
 				} break;
 				case 3:{
 					if(upgrades[i+1]>0) {
-						addEnergy((int)upgrades[i+1]);
+						addEnergy(upgrades[i+1]);
 					} else {
 					addEnergy(Math.abs(params[3]*upgrades[i+1]/100));
 					}

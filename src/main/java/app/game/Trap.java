@@ -16,7 +16,7 @@ public final class Trap extends Actor {
         switch (currentState) {
             case 1:
                 // 动画播到末帧时计数。
-                if (Game.animators[stats[6]].isLastFrame((int) stats[7], frame) && duration > 0) {
+                if (Game.animators[stats[6]].isLastFrame(stats[7], frame) && duration > 0) {
                     // duration falls by one each time the last frame is reached. At 0 the owner
                     // stops moving, and repeat sends the trap back to state 0.
                     duration--;
