@@ -44,16 +44,16 @@ public final class KeySprite extends Actor{
 		switch(stats[3]) {
 			case 0: 
 			case 1:
-			if(KeyState.isHeld(1)) {
+			if(KeyState.isHeld(Game.KEY_UP)) {
 				inputDirection=2;
 				inputFlag=1;
-			} else if(KeyState.isHeld(2)) {
+			} else if(KeyState.isHeld(Game.KEY_DOWN)) {
 				inputDirection=3;
 				inputFlag=1;
-			} else if(KeyState.isHeld(4)) {
+			} else if(KeyState.isHeld(Game.KEY_LEFT)) {
 				inputDirection=0;
 				inputFlag=1;
-			} else if(KeyState.isHeld(8)) {
+			} else if(KeyState.isHeld(Game.KEY_RIGHT)) {
 				inputDirection=1;
 				inputFlag=1;
 			}

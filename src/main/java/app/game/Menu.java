@@ -61,13 +61,13 @@ public final class Menu extends Actor {
 	public final boolean checkAction(final short action) {
 		switch (action) {
 			case 0: {
-				if (KeyState.isHeld(4)) {
+				if (KeyState.isHeld(Game.KEY_LEFT)) {
 					this.moveSteps((short) 0, 4);
-				} else if (KeyState.isHeld(8)) {
+				} else if (KeyState.isHeld(Game.KEY_RIGHT)) {
 					this.moveSteps((short) 1, 4);
-				} else if (KeyState.isHeld(1)) {
+				} else if (KeyState.isHeld(Game.KEY_UP)) {
 					this.moveSteps((short) 2, 4);
-				} else if (KeyState.isHeld(2)) {
+				} else if (KeyState.isHeld(Game.KEY_DOWN)) {
 					this.moveSteps((short) 3, 4);
 				} else if (KeyState.isPressed(16512)) {
 					// Clears the keys so the same press is not handled again.
@@ -107,7 +107,7 @@ public final class Menu extends Actor {
 				if (this.isIdle()) {
 					// Waits for the current animation to finish, then sends event 76 with the
 					// selected item's id. selectedIndex must be valid here.
-					Game.sendEvent(76, ((Actor) Menu.menuItems.elementAt(this.selectedIndex)).stats[1]);
+					Game.sendEvent(Game.EVENT_SELECT, ((Actor) Menu.menuItems.elementAt(this.selectedIndex)).stats[1]);
 					this.setState((short) 0);
 					this.setDirection((short) 0, this.stats[15]);
 				}

@@ -635,13 +635,13 @@ public final class MenuScreen {
     private static final int moveSelection(int[] cursor) {
         int result = -3;
         int index = cursor[0];
-        if (KeyState.isPressed(1)) {
+        if (KeyState.isPressed(Game.KEY_UP)) {
             index -= cursor[4]; // 上：移动一整行（cursor[4] = 每行项数）
-        } else if (KeyState.isPressed(2)) {
+        } else if (KeyState.isPressed(Game.KEY_DOWN)) {
             index += cursor[4]; // 下：移动一整行
-        } else if (KeyState.isPressed(4)) {
+        } else if (KeyState.isPressed(Game.KEY_LEFT)) {
             index--; // 左：向前移动一项
-        } else if (KeyState.isPressed(8)) {
+        } else if (KeyState.isPressed(Game.KEY_RIGHT)) {
             index++; // 右：向后移动一项
         } else {
             result = 0;
@@ -1077,10 +1077,10 @@ public final class MenuScreen {
      */
     private static int moveCursor(byte[] cursor) {
         int result;
-        if (KeyState.isPressed(2)) {
+        if (KeyState.isPressed(Game.KEY_DOWN)) {
             advanceCursor(cursor);
             result = -3;
-        } else if (KeyState.isPressed(1)) {
+        } else if (KeyState.isPressed(Game.KEY_UP)) {
             if (cursor[2] > 0) {
                 cursor[0]--;
                 // Moving up from the first item wraps to the last one.
@@ -1647,13 +1647,13 @@ public final class MenuScreen {
     private static int handleCursorInput(byte[] cursor) {
         int result;
         if (cursor[1] > 0) {
-            if (cursor[2] == 0 && KeyState.isPressed(4) || cursor[2] == 1 && KeyState.isPressed(1)) {
+            if (cursor[2] == 0 && KeyState.isPressed(Game.KEY_LEFT) || cursor[2] == 1 && KeyState.isPressed(Game.KEY_UP)) {
                 cursor[0] = --cursor[0] < 0 ? (byte) (cursor[1] - 1) : cursor[0];
                 result = -3;
             } else {
                 result = 0;
             }
-            if (cursor[2] == 0 && KeyState.isPressed(8) || cursor[2] == 1 && KeyState.isPressed(2)) {
+            if (cursor[2] == 0 && KeyState.isPressed(Game.KEY_RIGHT) || cursor[2] == 1 && KeyState.isPressed(Game.KEY_DOWN)) {
                 cursor[0] = ++cursor[0] > cursor[1] - 1 ? (byte) 0 : cursor[0];
                 result = -3;
             }
@@ -1820,19 +1820,19 @@ public final class MenuScreen {
     private static int handleSkillSelect() {
         int result = 0;
         if (!upgraded && !notEnough && !prerequisiteMissing) {
-            if (KeyState.isPressed(1)) {
+            if (KeyState.isPressed(Game.KEY_UP)) {
                 KeyState.reset();
                 skillIndex = skillTree.move(skillIndex, 2);
                 updateSkillText();
-            } else if (KeyState.isPressed(2)) {
+            } else if (KeyState.isPressed(Game.KEY_DOWN)) {
                 KeyState.reset();
                 skillIndex = skillTree.move(skillIndex, 3);
                 updateSkillText();
-            } else if (KeyState.isPressed(4)) {
+            } else if (KeyState.isPressed(Game.KEY_LEFT)) {
                 KeyState.reset();
                 skillIndex = skillTree.move(skillIndex, 0);
                 updateSkillText();
-            } else if (KeyState.isPressed(8)) {
+            } else if (KeyState.isPressed(Game.KEY_RIGHT)) {
                 KeyState.reset();
                 skillIndex = skillTree.move(skillIndex, 1);
                 updateSkillText();

@@ -159,7 +159,7 @@ public final class PlayerSprite extends StatSprite{
 			removeFlag(128);
 			removeFlag(16);
 			removeFlag(8);
-			Game.changeState((byte)6);
+			Game.changeState(Game.STATE_OVER);
 			MainActivity.chartboost.showInterstitial();
 		}
 		//FALL-THROUGH

@@ -7,6 +7,7 @@ import android.view.KeyEvent;
 
 import app.game.AdBanner;
 import app.game.Display;
+import app.game.Game;
 import app.game.KeyState;
 import com.chartboost.sdk.Chartboost;
 
@@ -17,9 +18,6 @@ import gef.graphics.DisplayManager;
  * The start of the app: sizes the screen from the display and starts the game screen.
  */
 public class MainActivity extends Activity {
-	/** The device back key, given to the game as its back key. */
-	private static final int KEY_BACK = 8192;
-
 	public static MainActivity instance;
 	/** The interstitial ad service. */
 	public static Chartboost chartboost;
@@ -58,7 +56,7 @@ public class MainActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			KeyState.queue(KEY_BACK);
+			KeyState.queue(Game.KEY_BACK);
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
