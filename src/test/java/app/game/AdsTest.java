@@ -11,7 +11,7 @@ import com.chartboost.sdk.Chartboost;
 
 import org.junit.Test;
 
-/** Job 11: the banner is built hidden, shows at game over with the interstitial asked for, and X hides it. */
+/** The banner is built hidden, shows at game over with the interstitial asked for, and X hides it. */
 public class AdsTest extends GameTestBase {
 	@Test
 	public void bannerShowsAtGameOverAndXHidesIt() throws Exception {

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import leyozone.android.xsportsninjarunner.MainActivity;
 
-/** Job 10: the back key in the hub asks to exit; confirm ends the app, cancel goes on playing. */
+/** The back key in the hub asks to exit; confirm ends the app, cancel goes on playing. */
 public class ExitDialogTest extends GameTestBase {
 	private static AlertDialog backInHub() {
 		back();

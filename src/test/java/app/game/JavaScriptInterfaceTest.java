@@ -19,7 +19,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 12: install copies an asset of the root to the app's files and starts the installer; openUrl opens the browser. */
+/** install copies an asset of the root to the app's files and starts the installer; openUrl opens the browser. */
 public class JavaScriptInterfaceTest extends GameTestBase {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final JavaScriptInterface js = new JavaScriptInterface(app);

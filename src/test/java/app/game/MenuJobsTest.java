@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 6 to 9, from MainActivity: the status page, the shop, the quick-use keys, the progress. */
+/** The menus, from MainActivity: the status page, the shop, the quick-use keys, the progress. */
 public class MenuJobsTest extends GameTestBase {
 	/** Taps on the 3x3 touch grid (320x470). */
 	static final int[] STAR = {50, 50}, UP = {160, 50}, POUND = {270, 50}, LEFT = {50, 235}, OK = {160, 235},

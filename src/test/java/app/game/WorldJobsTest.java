@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import leyozone.android.xsportsninjarunner.MainActivity;
 
-/** Jobs 1 to 5, from MainActivity: start, hub, run, chaser, pickups. */
+/** The world, from MainActivity: start, hub, run, chaser, pickups. */
 public class WorldJobsTest extends GameTestBase {
 	// The placeholder art's colours (tools/WorldAssets.java).
 	static final int GREEN = 0xFF30C030, RED = 0xFFE02020, ORANGE = 0xFFFF9020, CYAN = 0xFF40E0FF,

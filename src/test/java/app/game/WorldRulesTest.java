@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import gef.graphics.GraphicsCanvas;
 
-/** The rules jobs 1 to 5 rest on, with the shipped assets where they are data. */
+/** The world rules, with the shipped assets where they are data. */
 public class WorldRulesTest extends GameTestBase {
 	/** An asset delivered at most 7 bytes a read, as a buffered or network stream may give it. */
 	static DataInputStream asset(final String name) throws IOException {
